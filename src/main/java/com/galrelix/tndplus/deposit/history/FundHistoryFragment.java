@@ -1,0 +1,415 @@
+package com.galrelix.tndplus.deposit.history;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import c.d.b.f_2;
+
+import com.a.b.e_2;
+import com.a.f.g;
+import com.zennorel.dialog.d_2;
+import com.galrelix.tndplus.AppResources.Ids;
+import com.galrelix.tndplus.R;
+import com.galrelix.tndplus.auth.Auth;
+import com.galrelix.tndplus.auth.LoginActivity;
+import com.galrelix.tndplus.auth.model.User;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class FundHistoryFragment extends i {
+    private HashMap viewCache;
+    public String url;
+    public Dialog progressDialog;
+    private RechargeAdapter adapter;
+    private boolean loaded;
+
+    private int page = 1;
+    private int total;
+    private int lastPage = 1;
+
+    private ArrayList<Transaction> transactions = new ArrayList<>();
+    private ArrayList<String> userIds = new ArrayList<>();
+    private ArrayList<String> userNames = new ArrayList<>();
+    private boolean transfer;
+
+    // Default-argument bridge: when bit 4 of the mask is set, reset falls back to true
+    public static void fetchData(FundHistoryFragment fundHistoryFragment, String url, String key, boolean reset, int mask, Object marker) {
+        if ((mask & 4) != 0) {
+            reset = true;
+        }
+        fundHistoryFragment.fetchData(url, key, reset);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        f_2.b(inflater, "inflater");
+        return inflater.inflate(R.layout.fragment_fh, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        f_2.b(view, "view");
+        super.a(view, savedInstanceState);
+
+        Bundle arguments = k();
+        if (arguments != null) {
+            String string = arguments.getString("url");
+            f_2.a(string, "it.getString(\"url\")");
+            url = string;
+            transfer = arguments.getBoolean("transfer");
+        }
+        RecyclerView recyclerView = (RecyclerView) findCachedView(Ids.fhistory_rv);
+        f_2.a (recyclerView, "fhistory_rv");
+        recyclerView.setLayoutManager(new LinearLayoutManager(m(), 1, false));
+
+        EditText from = (EditText) findCachedView(Ids.from);
+        from.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                FundHistoryFragment fundHistoryFragment = FundHistoryFragment.this;
+                EditText from = (EditText) FundHistoryFragment.this.findCachedView(Ids.from);
+                f_2.a((Object) from, "from");
+                fundHistoryFragment.showDatePicker(from);
+            }
+        });
+
+        EditText to = (EditText) findCachedView(Ids.to);
+        to.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                FundHistoryFragment fundHistoryFragment = FundHistoryFragment.this;
+                EditText to = (EditText) FundHistoryFragment.this.findCachedView(Ids.to);
+                f_2.a (to, "to");
+                fundHistoryFragment.showDatePicker(to);
+            }
+        });
+
+        ((Button) findCachedView(Ids.filter)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                FundHistoryFragment fundHistoryFragment = FundHistoryFragment.this;
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append("fund/");
+                stringBuilder.append(FundHistoryFragment.this.getUrl());
+                stringBuilder.append("?from=");
+                EditText from = (EditText) FundHistoryFragment.this.findCachedView(Ids.from);
+                f_2.a((Object) from, "from");
+                stringBuilder.append(String.valueOf(from.getText()));
+                stringBuilder.append("&to=");
+                EditText to = (EditText) FundHistoryFragment.this.findCachedView(Ids.to);
+                f_2.a((Object) to, "to");
+                stringBuilder.append(to.getText());
+                FundHistoryFragment.fetchData(fundHistoryFragment, stringBuilder.toString(), "rh", false, 4, null);
+            }
+        });
+
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("fund/");
+        String currentUrl = this.url;
+        if (currentUrl == null) {
+            f_2.b("url");
+        }
+        stringBuilder.append(currentUrl);
+        fetchData(this, stringBuilder.toString(), "rh", false, 4, null);
+    }
+
+    public final void showDatePicker(EditText target) {
+        f_2.b(target, "target");
+        Calendar c = Calendar.getInstance();
+        int year = c.get(1);
+        int month = c.get(2);
+        int day = c.get(5);
+        new DatePickerDialog((Context) o(), (DatePickerDialog.OnDateSetListener) new DateSetListener(target), year, month, day).show();
+    }
+
+    public final void fetchData(String url, final String key, final boolean reset) {
+        f_2.b(url, "url");
+        f_2.b(key, "key");
+        com.a.a_2.a();
+        Context context = m();
+        Dialog dialog;
+        if (context != null) {
+            f_2.a(context, "it");
+            dialog = new d_2(context).c(android.support.v4.a.a_2.c(context, R.color.primary)).b("Getting Data...").k();
+        } else {
+            dialog = null;
+        }
+        if (dialog == null) {
+            f_2.a();
+        }
+        this.progressDialog = dialog;
+        com.a.b.a_2.a_3 requestBuilder = com.a.a_2.a(new StringBuilder().append("https://service.example/api/").append(url).toString());
+        User user = Auth.Companion.getUser();
+        com.a.b.a_2 request = requestBuilder.a("token", (user != null ? user.getToken() : null)).a(e_2.HIGH).a();
+        request.a((g) new g() {
+            @Override
+            public void a(com.a.d.a_2 anError) {
+                FundHistoryFragment.this.getProgressDialog().dismiss();
+            }
+
+            @Override
+            public void a(JSONObject response) {
+                f_2.b(response, "response");
+                FundHistoryFragment.this.getProgressDialog().dismiss();
+                // Drop the loading placeholder row added before a page request
+                if (FundHistoryFragment.this.getTransactions().size() > 0) {
+                    FundHistoryFragment.this.getTransactions().remove(FundHistoryFragment.this.getTransactions().size() - 1);
+                    RechargeAdapter adapter = FundHistoryFragment.this.getAdapter();
+                    if (adapter != null) {
+                        adapter.e(FundHistoryFragment.this.getTransactions().size());
+                    }
+                }
+
+                String requestKey = key;
+                if(requestKey.hashCode() == 3638){
+                    if (requestKey.equals("rh")) {
+                        if (!response.has("error")) {
+                            if (reset && FundHistoryFragment.this.isTransfer()) {
+                                FundHistoryFragment.this.setUserNames(new ArrayList<String>());
+                                FundHistoryFragment.this.setUserIds(new ArrayList<String>());
+                                FundHistoryFragment.this.getUserNames().add("-USER-");
+                                FundHistoryFragment.this.getUserIds().add("");
+                                int length = response.optJSONArray("users").length() - 1;
+                                if (length >= 0) {
+                                    int i = 0;
+                                    while (true) {
+                                        JSONObject userObject = response.optJSONArray("users").optJSONObject(i);
+                                        FundHistoryFragment.this.getUserNames().add(userObject.optString("name"));
+                                        FundHistoryFragment.this.getUserIds().add(userObject.optString("id"));
+                                        if (i == length) {
+                                            break;
+                                        }
+                                        i++;
+                                    }
+                                }
+                                ArrayAdapter arrayAdapter = new ArrayAdapter(FundHistoryFragment.this.m(), android.R.layout.simple_spinner_item, FundHistoryFragment.this.getUserNames());
+                                arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                ((Spinner) FundHistoryFragment.this.findCachedView(Ids.user)).setAdapter(arrayAdapter);
+                            }
+                            FundHistoryFragment.this.setTotal(response.optJSONObject("transactions").optInt("total"));
+                            String next_page = response.optJSONObject("transactions").optString("next_page_url", "");
+                            if (!f_2.a((Object) next_page, (Object) "null")) {
+                                FundHistoryFragment fundHistoryFragment = FundHistoryFragment.this;
+                                f_2.a (next_page, "next_page");
+                                // The page number is taken from the last character of the next page URL
+                                fundHistoryFragment.setPage(Integer.parseInt(((c.h.f_2) null).a(next_page, 1)));
+                            }
+                            if (reset) {
+                                FundHistoryFragment.this.setTransactions(new ArrayList<Transaction>());
+                            }
+                            FundHistoryFragment fragment = FundHistoryFragment.this;
+                            JSONArray data = response.optJSONObject("transactions").optJSONArray("data");
+                            f_2.a(data, "response.optJSONObject(\"\u2026ns\").optJSONArray(\"data\")");
+                            fragment.appendTransactions(data);
+                            return;
+                        }
+                        Context context = FundHistoryFragment.this.m();
+                        Dialog warningDialog;
+                        if (context != null) {
+                            f_2.a(context, "it");
+                            com.zennorel.dialog.c_2 builder = new com.zennorel.dialog.c_2(context).c(android.support.v4.a.a_2.c(context, R.color.color_deep_orange)).b(R.drawable.ic_warning).b((CharSequence) "Warning...!").a("Ok", (View.OnClickListener) new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    Auth.Companion.logout();
+                                    FundHistoryFragment fundHistoryFragment = FundHistoryFragment.this;
+                                    Context context = FundHistoryFragment.this.m();
+                                    fundHistoryFragment.a(context != null ? org.a.a.b.a_2.a(context, LoginActivity.class, new c.d_2[0]) : null);
+                                }
+                            });
+                            String message = response.optString("message");
+                            f_2.a(message, "response.optString(\"message\")");
+                            warningDialog = builder.a((CharSequence) message).k();
+                        } else {
+                            warningDialog = null;
+                        }
+                        if (warningDialog == null) {
+                            f_2.a();
+                        }
+                    }
+                }
+
+            }
+        });
+
+    }
+
+    public final void setTransactions(ArrayList<Transaction> arrayList) {
+        f_2.b(arrayList, "<set-?>");
+        this.transactions = arrayList;
+    }
+    public final void appendTransactions(JSONArray data) {
+        f_2.b(data, "data");
+        int length = data.length() - 1;
+        if (length >= 0) {
+            int i = 0;
+            while (true) {
+                JSONObject tmp = data.optJSONObject(i);
+
+                ArrayList<Transaction> transactions = this.transactions;
+                String transactionId = tmp.optString("transaction_id");
+                f_2.a(transactionId, "tmp.optString(\"transaction_id\")");
+                String amount = tmp.optString("amount");
+                f_2.a(amount, "tmp.optString(\"amount\")");
+                String  previousBalance = tmp.optString("previous_balance");
+                f_2.a (previousBalance, "tmp.optString(\"previous_balance\")");
+                String afterBalance = tmp.optString("after_balance");
+                f_2.a (afterBalance, "tmp.optString(\"after_balance\")");
+                String status = tmp.optString("status");
+                f_2.a (status, "tmp.optString(\"status\")");
+                String createdAt = tmp.optString("created_at");
+                f_2.a (createdAt, "tmp.optString(\"created_at\")");
+                String description = tmp.optString("description");
+                f_2.a (description, "tmp.optString(\"description\")");
+                String receivedFrom = tmp.optString("received_from");
+                f_2.a (receivedFrom, "tmp.optString(\"received_from\")");
+                String user = tmp.optString("user");
+                f_2.a (user, "tmp.optString(\"user\")");
+                boolean transfer = this.transfer;
+                transactions.add(new Transaction(transactionId, amount, previousBalance, afterBalance, status, createdAt, description, receivedFrom, user, transfer));
+                if (i == length) {
+                    break;
+                }
+                i++;
+            }
+        }
+        RecyclerView recyclerView = (RecyclerView) findCachedView(Ids.fhistory_rv);
+        f_2.a(recyclerView, "fhistory_rv");
+        ArrayList<Transaction> items = this.transactions;
+        this.adapter = new RechargeAdapter(recyclerView, items);
+        RecyclerView recyclerView2 = (RecyclerView) findCachedView(Ids.fhistory_rv);
+        f_2.a(recyclerView2, "fhistory_rv");
+        recyclerView2.setAdapter(this.adapter);
+        RechargeAdapter rechargeAdapter = this.adapter;
+        if (rechargeAdapter != null) {
+            rechargeAdapter.d();
+        }
+        rechargeAdapter = this.adapter;
+        if (rechargeAdapter != null) {
+            rechargeAdapter.e();
+        }
+        if (!this.loaded) {
+            this.loaded = true;
+            attachLoadMoreListener();
+        }
+    }
+
+    public final RechargeAdapter getAdapter() {
+        return this.adapter;
+    }
+
+    public final ArrayList<Transaction> getTransactions() {
+        return this.transactions;
+    }
+
+    public final ArrayList<String> getUserIds() {
+        return this.userIds;
+    }
+
+    public final ArrayList<String> getUserNames() {
+        return this.userNames;
+    }
+
+    public final boolean isTransfer() {
+        return this.transfer;
+    }
+
+    public final String getUrl() {
+        String currentUrl = this.url;
+        if (currentUrl != null) {
+            return currentUrl;
+        }
+        f_2.b("url");
+        return null;
+    }
+
+
+    public final void attachLoadMoreListener() {
+        RechargeAdapter rechargeAdapter = this.adapter;
+        if (rechargeAdapter != null) {
+            rechargeAdapter.setLoadMoreListener(new FundHistoryLoadMoreCallback(rechargeAdapter, this));
+        }
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        clearViewCache();
+    }
+
+    public void clearViewCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
+        }
+    }
+
+    public final Dialog getProgressDialog() {
+        Dialog dialog = this.progressDialog;
+        if (dialog == null) {
+            f_2.b("progress");
+        }
+        return dialog;
+    }
+
+    public final void setUserIds(ArrayList<String> arrayList) {
+        f_2.b(arrayList, "<set-?>");
+        this.userIds = arrayList;
+    }
+
+    public final int getTotal() {
+        return this.total;
+    }
+
+    public final void setUserNames(ArrayList<String> arrayList) {
+        f_2.b(arrayList, "<set-?>");
+        this.userNames = arrayList;
+    }
+
+    public final int getPage() {
+        return this.page;
+    }
+
+    public final void setTotal(int i) {
+        this.total = i;
+    }
+
+    public final int getLastPage() {
+        return this.lastPage;
+    }
+
+    public final void setPage(int i) {
+        this.page = i;
+    }
+
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View v = v();
+            if (v == null) {
+                return null;
+            }
+            view = v.findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+}

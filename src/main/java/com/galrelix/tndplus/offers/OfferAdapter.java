@@ -1,0 +1,91 @@
+package com.galrelix.tndplus.offers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galrelix.tndplus.R;
+
+import java.util.ArrayList;
+
+public final class OfferAdapter extends RecyclerView.a_2 {
+    @Override
+    public int a() {
+        return this.offer.size();
+    }
+
+    @Override
+    public RecyclerView.x a(ViewGroup parent, int viewType) {
+        return createViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(RecyclerView.x holder, int position) {
+        bindOffer((OfferViewHolder) holder, position);
+    }
+
+    private ArrayList<Offer> offer;
+    private Context context;
+    private OfferChildFragment fragment;
+
+    public OfferAdapter(ArrayList<Offer> offer, Context context, OfferChildFragment frag) {
+        super();
+        this.offer = offer;
+        this.context = context;
+        this.fragment = frag;
+    }
+
+    public final class OfferViewHolder extends RecyclerView.x {
+
+        public OfferViewHolder(View itemView) {
+            super(itemView);
+        }
+
+        public final void bind(final Offer offer) {
+            View itemView = this.a;
+            TextView desc1 = (TextView) itemView.findViewById(R.id.desc1);
+            desc1.setText(offer.getDesc1());
+            View itemView1 = this.a;
+            TextView desc2 = (TextView) itemView1.findViewById(R.id.desc2);
+            desc2.setText(offer.getDesc2());
+            View itemView2 = this.a;
+            TextView amount = (TextView) itemView2.findViewById(R.id.amount);
+            amount.setText("" + offer.getAmount());
+            View itemView3 = this.a;
+            TextView validity = (TextView) itemView3.findViewById(R.id.validity);
+            validity.setText(offer.getValidity());
+            this.a.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    Intent intent = new Intent("amount");
+                    intent.putExtra("amount", "" + offer.getAmount());
+                    android.support.v4.a.c_2.a(getContext()).a(intent);
+                    getFragment().dismissSheet();
+                }
+            });
+        }
+    }
+
+    public void bindOffer(OfferAdapter.OfferViewHolder holder, int position) {
+        Offer o = this.offer.get(position);
+        holder.bind(o);
+    }
+
+    public OfferViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.offer_item, parent, false);
+        return new OfferViewHolder(view);
+    }
+
+
+    public final Context getContext() {
+        return this.context;
+    }
+
+    public final OfferChildFragment getFragment() {
+        return this.fragment;
+    }
+}
