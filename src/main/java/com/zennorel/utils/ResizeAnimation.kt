@@ -29,7 +29,7 @@ class ResizeAnimation(
         }
         if (targetHeight != 0) {
 
-            if (useAngle && targetView.id == AppResources.id.vSwitcherDiagonal) {
+            if (useAngle && targetView.id == AppResources.Ids.vSwitcherDiagonal) {
                 angle -= 0.25f
                 (targetView as AwesomeDiagonal).setAngle(angle)
             }

@@ -10,11 +10,11 @@ import android.support.annotation.NonNull;
 import b.a.a.a.c_2;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.galrelix.tndplus.R;
 import com.galrelix.tndplus.auth.model.User;
 
-import d.x;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -59,10 +59,10 @@ public final class Auth extends Application {
                 .build()
         );
         /* Initialize Networking Client */
-        x okHttpClient = new x().A()
-                .a(120, TimeUnit.SECONDS)
-                .b(120, TimeUnit.SECONDS)
-                .c(120, TimeUnit.SECONDS).a();
+        OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
+                .connectTimeout(120, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
+                .writeTimeout(120, TimeUnit.SECONDS).build();
         com.a.a_2.a(getApplicationContext(), okHttpClient);
         /* Initialize Application Context */
         appContext = getApplicationContext();
@@ -136,7 +136,7 @@ public final class Auth extends Application {
         public final User getUser() {
             final SharedPreferences prefs = getContext().getSharedPreferences("tndplus_user_prefs", Context.MODE_PRIVATE);
             if (prefs.contains("tndplus_user_prefs") && !prefs.getString("tndplus_user_prefs", "").isEmpty()) {
-                return new e_2().a(prefs.getString("tndplus_user_prefs", ""), User.class);
+                return new Gson().fromJson(prefs.getString("tndplus_user_prefs", ""), User.class);
             }
             return null;
         }

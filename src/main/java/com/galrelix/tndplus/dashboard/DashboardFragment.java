@@ -4,14 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import c.d_2;
 
 import com.a.b.e_2;
 import com.a.f.g;
@@ -35,7 +33,7 @@ import org.json.JSONObject;
  * and stores Services, Circles, Prepaid, Postpaid,
  * DTH operators and Privileges received from the server
  */
-public final class DashboardFragment extends i {
+public final class DashboardFragment extends Fragment {
 
     /**
      * Initialize View
@@ -46,7 +44,7 @@ public final class DashboardFragment extends i {
      * @return View
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_dashboard, container, false);
     }
 
@@ -57,8 +55,8 @@ public final class DashboardFragment extends i {
      * @param savedInstanceState Save Instance State Bundle
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         /*
          * Set onRefreshListener
          */
@@ -153,24 +151,24 @@ public final class DashboardFragment extends i {
                                     Auth.store.savePrivileges(response.optJSONArray("privilege").toString());
                                 } else {
                                     /* Show Warning Dialog */
-                                    Context context = m();
+                                    Context context = getContext();
                                     if (context != null) {
-                                        new com.zennorel.dialog.c_2(context)
-                                                .c(android.support.v4.a.a_2.c(context, R.color.color_deep_orange))
-                                                .b(R.drawable.ic_warning)
-                                                .b("Warning...!")
-                                                .a("Ok", new View.OnClickListener() {
+                                        new com.zennorel.dialog.MessageDialog(context)
+                                                .setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_deep_orange))
+                                                .setIcon(R.drawable.ic_warning)
+                                                .setTitle("Warning...!")
+                                                .setPositiveButton("Ok", new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         /* Logout */
                                                         Auth.store.clearUser();
                                                         /* Show Login Screen */
-                                                        Context context = m();
-                                                        DashboardFragment.this.a(context != null ? org.a.a.b.a_2.a(context, LoginActivity.class, new d_2[0]) : null);
+                                                        Context context = getContext();
+                                                        DashboardFragment.this.startActivity(context != null ? new Intent(context, LoginActivity.class) : null);
                                                     }
                                                 })
-                                                .a(response.optString("message"))
-                                                .k();
+                                                .setMessage(response.optString("message"))
+                                                .show();
                                     }
                                 }
                         }
@@ -224,23 +222,23 @@ public final class DashboardFragment extends i {
         /* put balance */
         intent.putExtra("balance", balance != null ? String.valueOf((int) Float.parseFloat(balance)) : null);
         /* Get Context */
-        Context context = m();
+        Context context = getContext();
         if (context != null)
             /* send broadcast */
-            android.support.v4.a.c_2.a(context).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
      * Clear Cached Views
      */
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -262,7 +260,7 @@ public final class DashboardFragment extends i {
             viewCache = new HashMap();
         View view = (View) viewCache.get(viewId);
         if (view == null) {
-            View cachedView = v();
+            View cachedView = getView();
             if (cachedView == null) return null;
             view = cachedView.findViewById(viewId);
             viewCache.put(viewId, view);

@@ -36,7 +36,7 @@ class DepositFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val args: Bundle? = k()
+        val args: Bundle? = arguments
         if (args != null) {
 
             if (args.containsKey("user")) {
@@ -53,14 +53,14 @@ class DepositFragment : DialogFragment() {
     }
 
     fun showConfirmDialog(msg: String, amount: String, user: String) {
-        m()?.let { context ->
+        context?.let { context ->
             MessageDialog(context).apply {
-                setCircleColor(android.support.v4.a.a_2.c(context, R.color.color_light_blue))
+                setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_light_blue))
                 setIcon(R.drawable.ic_warning)
                 setTitle("Are You Sure...?")
                 setPositiveButton("Ok", View.OnClickListener {
                     progressDialog = LoadingDialog(context).apply {
-                        setCircleColor(android.support.v4.a.a_2.c(context, R.color.primary))
+                        setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.primary))
                         setTitle("Processing...")
                     }.show()
 
@@ -77,7 +77,7 @@ class DepositFragment : DialogFragment() {
         val builder = a_2.b("https://backend.example/api/$url")
             .a(RequestParams.buildParams(names, params))
             .a(e_2.HIGH)
-            .a("token", Auth.store.currentUser()?.token)
+            .a("token", Auth.store.user?.token)
         .a()
 
         builder.a(object : g {
@@ -90,23 +90,23 @@ class DepositFragment : DialogFragment() {
                 if (response.has("user") && !response.isNull("user")) {
                     Auth.store.saveUser("" + response.optJSONObject("user"))
                     Intent("balance").apply {
-                        putExtra("balance", Auth.store.currentUser()!!.balance.toFloat().toInt().toString())
-                        m()?.let { android.support.v4.a.c_2.a(it).a(this) }
+                        putExtra("balance", Auth.store.user!!.balance.toFloat().toInt().toString())
+                        context?.let { android.support.v4.content.LocalBroadcastManager.getInstance(it).sendBroadcast(this) }
                     }
                 }
 
                 if (progressDialog.isShowing) progressDialog.dismiss()
 
-                if (!response.optBoolean("error", true)) m()?.let { context ->
+                if (!response.optBoolean("error", true)) context?.let { context ->
                     MessageDialog(context).apply {
                         setTitle("Deposit status")
-                        setPositiveButton("Ok", View.OnClickListener { this@DepositFragment.c() })
+                        setPositiveButton("Ok", View.OnClickListener { this@DepositFragment.dismiss() })
                         setMessage(response.optString("message"))
                         when (response.optString("status")) {
-                            "SUCCESS" -> setCircleColor(android.support.v4.a.a_2.c(context, android.R.color.white)).setIcon(R.drawable.ic_success)
-                            "FAILURE" -> setCircleColor(android.support.v4.a.a_2.c(context, android.R.color.white)).setIcon(R.drawable.ic_error)
+                            "SUCCESS" -> setCircleColor(android.support.v4.content.ContextCompat.getColor(context, android.R.color.white)).setIcon(R.drawable.ic_success)
+                            "FAILURE" -> setCircleColor(android.support.v4.content.ContextCompat.getColor(context, android.R.color.white)).setIcon(R.drawable.ic_error)
                             else -> {
-                                setCircleColor(android.support.v4.a.a_2.c(context, android.R.color.white))
+                                setCircleColor(android.support.v4.content.ContextCompat.getColor(context, android.R.color.white))
                                 setIcon(R.drawable.ic_info)
                                 setMessage("Please check in fund history!")
                             }
@@ -118,14 +118,14 @@ class DepositFragment : DialogFragment() {
         })
     }
 
-    override fun g() {
-        super.g()
-        val dialog: Dialog = d()
+    override fun onStart() {
+        super.onStart()
+        val dialog: Dialog = getDialog()
         dialog.window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
-    override fun i() {
-        super.i()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 }

@@ -1,6 +1,5 @@
 package com.galrelix.tndplus.home
 
-import a.a.a.a.a
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -145,8 +144,6 @@ class HomeActivity : AppCompatActivity() {
 
     private fun setupDrawer() {
         drawer = drawer {
-            a(true)
-            a {}
             primaryItem("Home") {
                 supportActionBar?.let { it.title = "TndPlus" }
                 onClick { _ ->
@@ -204,7 +201,7 @@ class HomeActivity : AppCompatActivity() {
             divider {}
             primaryItem("Logout") {
                 onClick { _ ->
-                    Auth.store.logout()
+                    Auth.store.clearUser()
                     startActivity<LoginActivity>()
                     finish()
                     false
@@ -219,7 +216,7 @@ class HomeActivity : AppCompatActivity() {
             divider {}
             footer {
                 primaryItem("About Us?") {
-                    a(R.drawable.ic_supervisor_account_black_24dp)
+                    icon = R.drawable.ic_supervisor_account_black_24dp
                     onClick { _ ->
                         com.zennorel.a.a_2.a.b(this@HomeActivity, "On Beta ..", 2000, true).show()
                         false
@@ -242,9 +239,9 @@ class HomeActivity : AppCompatActivity() {
         doAsync {
             val play: Int? = 0
             Log.w("PLAY", play.toString())
-            val local = Auth.store.localVersion
+            val local = Auth.store.versionCode
             Log.w("LOCAL", local.toString())
-            this@HomeActivity.a {}
+            this@HomeActivity.runOnUiThread {}
         }
     }
 

@@ -12,19 +12,19 @@ import com.galrelix.tndplus.R;
 
 import java.util.ArrayList;
 
-public final class OfferAdapter extends RecyclerView.a_2 {
+public final class OfferAdapter extends RecyclerView.Adapter {
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.offer.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createOfferViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindOffer((OfferViewHolder) holder, position);
     }
 
@@ -39,31 +39,31 @@ public final class OfferAdapter extends RecyclerView.a_2 {
         this.fragment = frag;
     }
 
-    public final class OfferViewHolder extends RecyclerView.x {
+    public final class OfferViewHolder extends RecyclerView.ViewHolder {
 
         public OfferViewHolder(View itemView) {
             super(itemView);
         }
 
         public final void bind(final Offer offer) {
-            View itemView = this.a;
+            View itemView = this.itemView;
             TextView desc1 = (TextView) itemView.findViewById(R.id.desc1);
             desc1.setText(offer.getDesc1());
-            View itemView1 = this.a;
+            View itemView1 = this.itemView;
             TextView desc2 = (TextView) itemView1.findViewById(R.id.desc2);
             desc2.setText(offer.getDesc2());
-            View itemView2 = this.a;
+            View itemView2 = this.itemView;
             TextView amount = (TextView) itemView2.findViewById(R.id.amount);
             amount.setText("" + offer.getAmount());
-            View itemView3 = this.a;
+            View itemView3 = this.itemView;
             TextView validity = (TextView) itemView3.findViewById(R.id.validity);
             validity.setText(offer.getValidity());
-            this.a.setOnClickListener(new View.OnClickListener() {
+            this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     Intent intent = new Intent("amount");
                     intent.putExtra("amount", "" + offer.getAmount());
-                    android.support.v4.a.c_2.a(getContext()).a(intent);
+                    android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     getFragment().dismissSheet();
                 }
             });
@@ -75,7 +75,7 @@ public final class OfferAdapter extends RecyclerView.a_2 {
         holder.bind(o);
     }
 
-    public OfferViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public OfferViewHolder createOfferViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.offer_item, parent, false);
         return new OfferViewHolder(view);
     }

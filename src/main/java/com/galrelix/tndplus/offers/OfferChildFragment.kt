@@ -44,7 +44,7 @@ class OfferChildFragment : Fragment() {
     }
 
     fun dismissSheet() {
-        sheet.b();
+        sheet.dismiss();
     }
 
     fun loadOffersByValidity(offer: String, type: String) {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.r
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.view.View
@@ -16,7 +16,7 @@ import android.view.WindowManager
 import com.galrelix.tndplus.R
 
 class OffersDialogFragment : DialogFragment() {
-    lateinit var sectionsPagerAdapter: r
+    lateinit var sectionsPagerAdapter: FragmentPagerAdapter
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -48,8 +48,8 @@ class OffersDialogFragment : DialogFragment() {
 
     }
 
-    override fun g() {
-        super.g()
+    override fun onStart() {
+        super.onStart()
         dialog.window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
     }
 
@@ -58,7 +58,7 @@ class OffersDialogFragment : DialogFragment() {
     }
 
     inner class TypeTabAdapter(fm: FragmentManager) :
-            r(fm) {
+            FragmentPagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment? {
 
@@ -99,7 +99,7 @@ class OffersDialogFragment : DialogFragment() {
 
 
     inner class ValidityTabAdapter(fm: FragmentManager) :
-            r(fm) {
+            FragmentPagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment {
 

@@ -16,29 +16,29 @@ class PaymentClickListener(
 
     override fun onClick(v: View?) {
 
-        fragment.progressDialog = com.zennorel.dialog.d_2(context)
-            .c(ContextCompat.getColor(context, R.color.primary))
-            .b("Processing...")
-            .k()
+        fragment.progress = com.zennorel.dialog.LoadingDialog(context)
+            .setCircleColor(ContextCompat.getColor(context, R.color.primary))
+            .setTitle("Processing...")
+            .show()
 
         when(type) {
 
             1 -> {
                 val operator = fragment.operatorInfo.code
                 val circle = fragment.circleInfo.code
-                val amount = fragment.requireView().findViewById<EditText>(AppResources.Ids.amount).text.toString()
+                val amount = fragment.view!!.findViewById<EditText>(AppResources.Ids.amount).text.toString()
                 fragment.rechargePrepaid(operator, circle, amount)
             }
 
             2 -> {
                 val operator = fragment.operatorInfo.code
-                val amount = fragment.requireView().findViewById<EditText>(AppResources.Ids.amount).text.toString()
+                val amount = fragment.view!!.findViewById<EditText>(AppResources.Ids.amount).text.toString()
                 fragment.rechargePostpaid(operator, amount)
             }
 
             4 -> {
                 val operator = fragment.operatorInfo.code
-                val amount = fragment.requireView().findViewById<EditText>(AppResources.Ids.amount).text.toString()
+                val amount = fragment.view!!.findViewById<EditText>(AppResources.Ids.amount).text.toString()
                 fragment.rechargeDth(operator, amount)
             }
 

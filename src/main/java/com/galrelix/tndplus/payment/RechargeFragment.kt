@@ -9,8 +9,8 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Handler
 import android.provider.ContactsContract
-import android.support.v4.a.a_2
-import android.support.v4.app.i
+import android.support.v4.content.ContextCompat
+import android.support.v4.app.Fragment
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
@@ -19,17 +19,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
-import com.zennorel.dialog.c_2
+import com.zennorel.dialog.MessageDialog
 import com.galrelix.tndplus.R
 import com.galrelix.tndplus.auth.Auth
 import com.galrelix.tndplus.auth.LoginActivity
 import com.galrelix.tndplus.offers.OffersDialogFragment
 import com.galrelix.tndplus.util.RequestParams
 import kotlinx.android.synthetic.main.fragment_recharge.*
-import org.a.a.g
+import org.jetbrains.anko.bundleOf
 import org.json.JSONObject
 
-class RechargeFragment : i() {
+class RechargeFragment : Fragment() {
 
     private val amountReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -72,12 +72,12 @@ class RechargeFragment : i() {
     var childCircleInfo: JSONObject = JSONObject()
     var childOperatorInfoPair: JSONObject = JSONObject()
 
-    override fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_recharge, container, false)
     }
 
-    override fun a(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.a(requestCode, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
 
         // check whether the result is ok
         if (resultCode == Activity.RESULT_OK && data != null) {
@@ -85,7 +85,7 @@ class RechargeFragment : i() {
                 0 -> {
                     // Uri of the picked contact
                     val uri = data.data
-                    val context = m() ?: return
+                    val context = context ?: return
 
                     val cursor = context.contentResolver.query(uri, null, null, null, null)
                     cursor.moveToFirst()
@@ -114,20 +114,20 @@ class RechargeFragment : i() {
         }
     }
 
-    override fun a(view: View, savedInstanceState: Bundle?) {
-        super.a(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
-        d(true)
-        type = k()!!.getInt("type", 1)
+        setHasOptionsMenu(true)
+        type = arguments!!.getInt("type", 1)
 
-        m()?.let { android.support.v4.a.c_2.a(it).a(amountReceiver, IntentFilter("amount")) }
+        context?.let { android.support.v4.content.LocalBroadcastManager.getInstance(it).registerReceiver(amountReceiver, IntentFilter("amount")) }
 
         if (type in arrayOf(1, 2)) {
             pick_contact.setOnClickListener {
                 val contMedia = ContactsContract.Contacts.CONTENT_URI
                 val contMediaIntent = Intent(Intent.ACTION_PICK, contMedia)
                 contMediaIntent.type = ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE
-                a(contMediaIntent, 0)
+                startActivityForResult(contMediaIntent, 0)
             }
         } else {
             pick_contact.visibility = 4
@@ -141,8 +141,8 @@ class RechargeFragment : i() {
 
         offer_button.setOnClickListener {
             val offerDialog = OffersDialogFragment()
-            offerDialog.g(g.a("offer" to offerJson, "type" to type))
-            offerDialog.a(q(), "offer")
+            offerDialog.arguments = bundleOf("offer" to offerJson, "type" to type)
+            offerDialog.show(fragmentManager, "offer")
         }
 
         reccharge.setOnClickListener {
@@ -197,15 +197,15 @@ class RechargeFragment : i() {
     }
 
     fun showConfirmation(msg: String, confirmType: Int) {
-        val context = m() ?: return
-        c_2(context)
-                .c(a_2.c(context, R.color.color_light_blue))
-                .b(R.drawable.ic_warning)
-                .b("Are You Sure...?")
-                .a("Ok", PaymentClickListener(context, this, confirmType, msg))
-                .b("Cancel", DismissClickListener())
-                .a(msg)
-                .k()
+        val context = context ?: return
+        MessageDialog(context)
+                .setCircleColor(ContextCompat.getColor(context, R.color.color_light_blue))
+                .setIcon(R.drawable.ic_warning)
+                .setTitle("Are You Sure...?")
+                .setPositiveButton("Ok", PaymentClickListener(context, this, confirmType, msg))
+                .setNegativeButton("Cancel", DismissClickListener())
+                .setMessage(msg)
+                .show()
     }
 
     private fun configurePrepaid() {
@@ -214,7 +214,7 @@ class RechargeFragment : i() {
         verify_number.setOnClickListener {
             if (number.text.length == 10) {
                 pb_verify.visibility = View.VISIBLE
-                verify_number.setTextColor(p().getColor(R.color.color_red))
+                verify_number.setTextColor(resources.getColor(R.color.color_red))
                 sendRequest("ajax/number/verify/" + number.text, "verify", ArrayList(), ArrayList())
             } else {
                 number.error = "Please Enter 10 Digit Number!"
@@ -224,7 +224,7 @@ class RechargeFragment : i() {
         loadPrepaidOperators()
         loadCircles()
 
-        operator.adapter = ArrayAdapter(m(), android.R.layout.simple_spinner_item, prepaidOperatorNames).also { adapter ->
+        operator.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, prepaidOperatorNames).also { adapter ->
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         }
 
@@ -257,7 +257,7 @@ class RechargeFragment : i() {
             }
         }
 
-        circle.adapter = ArrayAdapter(m(), android.R.layout.simple_spinner_item, circleNames).also { adapter ->
+        circle.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, circleNames).also { adapter ->
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         }
 
@@ -289,7 +289,7 @@ class RechargeFragment : i() {
         offer_button.visibility = View.GONE
         number.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(10))
         loadPostpaidOperators()
-        operator.adapter = ArrayAdapter(m(), android.R.layout.simple_spinner_item, postpaidOperatorNames).also { adapter ->
+        operator.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, postpaidOperatorNames).also { adapter ->
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         }
         operator.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -312,7 +312,7 @@ class RechargeFragment : i() {
         offer_button.visibility = View.GONE
         number.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20))
         loadDthOperators()
-        operator.adapter = ArrayAdapter(m(), android.R.layout.simple_spinner_item, dthOperatorNames).also { adapter ->
+        operator.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, dthOperatorNames).also { adapter ->
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         }
         operator.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -354,23 +354,23 @@ class RechargeFragment : i() {
                         pb_verify.visibility = View.GONE
                         pb_offer.visibility = View.GONE
                         if (response.optBoolean("error", true)) {
-                            val context = m() ?: return
-                            c_2(context)
-                                    .c(a_2.c(context, R.color.color_deep_orange))
-                                    .b(R.drawable.ic_warning)
-                                    .b("Warning...!")
-                                    .a("Ok", View.OnClickListener {
-                                        Auth.store.logout()
-                                        val loginContext = m()
-                                        this@RechargeFragment.a(if (loginContext != null) org.a.a.b.a_2.a(loginContext, LoginActivity::class.java, arrayOf<Pair<String, Any?>>()) else null)
+                            val context = context ?: return
+                            MessageDialog(context)
+                                    .setCircleColor(ContextCompat.getColor(context, R.color.color_deep_orange))
+                                    .setIcon(R.drawable.ic_warning)
+                                    .setTitle("Warning...!")
+                                    .setPositiveButton("Ok", View.OnClickListener {
+                                        Auth.store.clearUser()
+                                        val loginContext = context
+                                        this@RechargeFragment.startActivity(if (loginContext != null) Intent(loginContext, LoginActivity::class.java) else null)
                                     })
-                                    .a(response.optString("message"))
-                                    .k()
+                                    .setMessage(response.optString("message"))
+                                    .show()
                         } else {
                             when (key) {
                                 "verify" -> {
                                     verified = true
-                                    verify_number.setTextColor(p().getColor(R.color.color_green))
+                                    verify_number.setTextColor(resources.getColor(R.color.color_green))
                                     if (!response.isNull("circle")) {
                                         circleInfo = Operator(response.optJSONObject("circle").optString("circle"), response.optJSONObject("circle").optString("circle_code"))
                                     }
@@ -396,7 +396,7 @@ class RechargeFragment : i() {
                                         Auth.store.saveUser("" + response.optJSONObject("user"))
                                         val i = Intent("balance")
                                         i.putExtra("balance", Auth.store.getUser()!!.balance.toFloat().toInt().toString())
-                                        m()?.let { android.support.v4.a.c_2.a(it).a(i) }
+                                        context?.let { android.support.v4.content.LocalBroadcastManager.getInstance(it).sendBroadcast(i) }
                                     }
                                     number.setText("")
                                     amount.setText("")
@@ -410,28 +410,28 @@ class RechargeFragment : i() {
                                     if (progress != null && progress.isShowing) {
                                         progress.dismiss()
                                     }
-                                    val context = m() ?: return
+                                    val context = context ?: return
 
-                                    val dialog = c_2(context)
-                                            .b("Recharge status")
-                                            .a("Ok", NoOpClickListener())
-                                            .a(response.optString("message"))
+                                    val dialog = MessageDialog(context)
+                                            .setTitle("Recharge status")
+                                            .setPositiveButton("Ok", NoOpClickListener())
+                                            .setMessage(response.optString("message"))
 
                                     when (response.optString("status")) {
-                                        "SUCCESS" -> dialog.c(a_2.c(context, android.R.color.white))
-                                                .b(R.drawable.ic_success)
-                                        "FAILURE" -> dialog.c(a_2.c(context, android.R.color.white))
-                                                .b(R.drawable.ic_error)
-                                        "PENDING" -> dialog.c(a_2.c(context, android.R.color.white))
-                                                .b(R.drawable.ic_warning)
-                                        else -> dialog.c(a_2.c(context, android.R.color.white))
-                                                .b(R.drawable.ic_info)
-                                                .a("Please check in recharge history!")
+                                        "SUCCESS" -> dialog.setCircleColor(ContextCompat.getColor(context, android.R.color.white))
+                                                .setIcon(R.drawable.ic_success)
+                                        "FAILURE" -> dialog.setCircleColor(ContextCompat.getColor(context, android.R.color.white))
+                                                .setIcon(R.drawable.ic_error)
+                                        "PENDING" -> dialog.setCircleColor(ContextCompat.getColor(context, android.R.color.white))
+                                                .setIcon(R.drawable.ic_warning)
+                                        else -> dialog.setCircleColor(ContextCompat.getColor(context, android.R.color.white))
+                                                .setIcon(R.drawable.ic_info)
+                                                .setMessage("Please check in recharge history!")
                                     }
-                                    dialog.k()
+                                    dialog.show()
                                 }
                                 "offer" -> {
-                                    verify_number.setTextColor(p().getColor(R.color.color_green))
+                                    verify_number.setTextColor(resources.getColor(R.color.color_green))
                                     offerJson = response.optJSONArray("offer").toString()
                                     if (response.optJSONArray("offer").length() > 0) {
                                         offer_button.visibility = View.VISIBLE
@@ -445,7 +445,7 @@ class RechargeFragment : i() {
 
                     override fun a(error: com.a.d.a_2?) {
                         pb_verify.visibility = View.GONE
-                        verify_number.setTextColor(p().getColor(R.color.color_green))
+                        verify_number.setTextColor(resources.getColor(R.color.color_green))
                         pb_offer.visibility = View.GONE
                         if (progress != null && progress.isShowing)
                             progress.dismiss()
@@ -504,7 +504,7 @@ class RechargeFragment : i() {
                 if (s.length == 10) {
                     if (!verified) {
                         pb_verify.visibility = View.VISIBLE
-                        verify_number.setTextColor(p().getColor(R.color.color_red))
+                        verify_number.setTextColor(resources.getColor(R.color.color_red))
                         sendRequest("ajax/number/verify/" + number.text, "verify", ArrayList(), ArrayList())
                     }
                 }
@@ -571,8 +571,8 @@ class RechargeFragment : i() {
         }
     }
 
-    override fun i() {
-        super.i()
-        m()?.let { android.support.v4.a.c_2.a(it).a(amountReceiver) }
+    override fun onDestroyView() {
+        super.onDestroyView()
+        context?.let { android.support.v4.content.LocalBroadcastManager.getInstance(it).unregisterReceiver(amountReceiver) }
     }
 }

@@ -2,93 +2,93 @@ package com.galrelix.tndplus.payment;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.e_2;
+import kotlin.TuplesKt;
 
 import com.galrelix.tndplus.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.a.a.g;
+import org.jetbrains.anko.AnkoKt;
 
-public final class RechargesFragment extends i {
+public final class RechargesFragment extends Fragment {
 
     private HashMap _$_findViewCache;
-    public final class RechargesPagerAdapter extends r {
-        private final ArrayList<i> mFragmentList = new ArrayList();
+    public final class RechargesPagerAdapter extends FragmentPagerAdapter {
+        private final ArrayList<Fragment> mFragmentList = new ArrayList();
         private final ArrayList<String> titles = new ArrayList();
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             Object obj = this.mFragmentList.get(position);
-            return (i) obj;
+            return (Fragment) obj;
         }
 
-        public final void addFragment(i fragment, String title) {
+        public final void addFragment(Fragment fragment, String title) {
             this.mFragmentList.add(fragment);
             this.titles.add(title);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return this.mFragmentList.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) this.titles.get(position);
         }
 
-        public RechargesPagerAdapter(n manager) {
+        public RechargesPagerAdapter(FragmentManager manager) {
             super(manager);
         }
     }
 
     private final void setupPager(ViewPager viewPager) {
-        n childFragmentManager = r();
+        FragmentManager childFragmentManager = getChildFragmentManager();
         RechargesPagerAdapter adapter = new RechargesPagerAdapter(childFragmentManager);
-        Bundle frontList = g.a(e_2.a("type", Integer.valueOf(1)));
-        i rechargesFragment = new RechargeFragment();
-        rechargesFragment.g(frontList);
+        Bundle frontList = AnkoKt.bundleOf(TuplesKt.to("type", Integer.valueOf(1)));
+        Fragment rechargesFragment = new RechargeFragment();
+        rechargesFragment.setArguments(frontList);
         adapter.addFragment(rechargesFragment, "    PREPAID    ");
-        frontList = g.a(e_2.a("type", Integer.valueOf(4)));
+        frontList = AnkoKt.bundleOf(TuplesKt.to("type", Integer.valueOf(4)));
         rechargesFragment = new RechargeFragment();
-        rechargesFragment.g(frontList);
+        rechargesFragment.setArguments(frontList);
         adapter.addFragment(rechargesFragment, "     DTH     ");
-        frontList = g.a(e_2.a("type", Integer.valueOf(2)));
+        frontList = AnkoKt.bundleOf(TuplesKt.to("type", Integer.valueOf(2)));
         rechargesFragment = new RechargeFragment();
-        rechargesFragment.g(frontList);
+        rechargesFragment.setArguments(frontList);
         adapter.addFragment(rechargesFragment, "     POSTPAID     ");
-        viewPager.setAdapter((p) adapter);
+        viewPager.setAdapter((PagerAdapter) adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_recharges, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ViewPager viewpager = (ViewPager) _$_findCachedViewById(R.id.viewpager);
         setupPager(viewpager);
         ((TabLayout) _$_findCachedViewById(R.id.tabs)).setupWithViewPager((ViewPager) _$_findCachedViewById(R.id.viewpager));
-        ((TabLayout) _$_findCachedViewById(R.id.tabs)).a(-3355444, -1);
-        Bundle arguments = k();
+        ((TabLayout) _$_findCachedViewById(R.id.tabs)).setTabTextColors(-3355444, -1);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             int tabIndex = arguments.getInt("tab");
-            TabLayout.e_2 tabIcon = ((TabLayout) _$_findCachedViewById(R.id.tabs)).a(tabIndex);
+            TabLayout.Tab tabIcon = ((TabLayout) _$_findCachedViewById(R.id.tabs)).getTabAt(tabIndex);
             if (tabIcon != null) {
-                tabIcon.e();
+                tabIcon.select();
             }
         }
     }
@@ -106,7 +106,7 @@ public final class RechargesFragment extends i {
         }
         View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View currentView = v();
+            View currentView = getView();
             if (currentView == null) {
                 return null;
             }
@@ -117,8 +117,8 @@ public final class RechargesFragment extends i {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         _$_clearFindViewByIdCache();
     }
 }

@@ -30,11 +30,11 @@ class RechargeAdapter(private val recyclerView: RecyclerView,
 
     init {
         val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
-        recyclerView.a(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                totalItemCount = linearLayoutManager.I()
-                lastVisibleItem = linearLayoutManager.p()
+                totalItemCount = linearLayoutManager.itemCount
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition()
                 if (!loading && totalItemCount <= lastVisibleItem + visibleThreshold) {
                     // End has been reached
                     if (loadMoreListener != null) {
@@ -112,22 +112,22 @@ class RechargeAdapter(private val recyclerView: RecyclerView,
         fun resolveOperator(optr: String, service: String): Array<String>{
             when(service){
                 "1" ->{
-                    for (i in 0..Auth.store.getPrepaid().length() - 1){
-                        val obj = Auth.store.getPrepaid().optJSONObject(i)
+                    for (i in 0..Auth.store.getPrepaidOperators().length() - 1){
+                        val obj = Auth.store.getPrepaidOperators().optJSONObject(i)
                         if (obj.optString("id") == optr)
                             return arrayOf("${obj.optString("operator")}", "PREPAID")
                     }
                 }
                 "2" ->{
-                    for (i in 0..Auth.store.getPostpaid().length() - 1){
-                        val obj = Auth.store.getPostpaid().optJSONObject(i)
+                    for (i in 0..Auth.store.getPostpaidOperators().length() - 1){
+                        val obj = Auth.store.getPostpaidOperators().optJSONObject(i)
                         if (obj.optString("id") == optr)
                             return arrayOf("${obj.optString("operator")}", "POSTPAID")
                     }
                 }
                 "4" ->{
-                    for (i in 0..Auth.store.getDth().length() - 1){
-                        val obj = Auth.store.getDth().optJSONObject(i)
+                    for (i in 0..Auth.store.getDthOperators().length() - 1){
+                        val obj = Auth.store.getDthOperators().optJSONObject(i)
                         if (obj.optString("id") == optr)
                             return arrayOf("${obj.optString("operator")}", "DTH")
                     }

@@ -71,10 +71,10 @@ class UserListAdapter(users: ArrayList<User>, fm: FragmentManager):
             itemView.findViewById<TextView>(AppResources.Ids.balance).text = user.balance.toFloat().toInt().toString()
             val parentsView = itemView.findViewById<TextView>(AppResources.Ids.parents)
             // For role "1", users created by someone else show their creator's name, fetched from the server
-            with(Auth.currentUser) {
+            with(Auth.store.user) {
                 if(this != null && this.role == "1" && user.createdBy != this.userId)
                     this@UserViewHolder.doAsync {
-                        val url = URL("https://service.example/api/user/get/name?token=${Auth.currentUser?.token}&parent=${user.createdBy}")
+                        val url = URL("https://service.example/api/user/get/name?token=${Auth.store.user?.token}&parent=${user.createdBy}")
                         val result = String(url.readBytes())
                         uiThread {
                             parentsView.text = result

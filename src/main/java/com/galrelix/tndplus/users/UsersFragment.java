@@ -3,8 +3,8 @@ package com.galrelix.tndplus.users;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -16,7 +16,7 @@ import android.widget.EditText;
 
 import com.a.b.e_2;
 import com.a.f.g;
-import com.zennorel.dialog.d_2;
+import com.zennorel.dialog.LoadingDialog;
 import com.galrelix.tndplus.R;
 import com.galrelix.tndplus.auth.Auth;
 import com.galrelix.tndplus.auth.LoginActivity;
@@ -28,23 +28,23 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class UsersFragment extends i {
+public final class UsersFragment extends Fragment {
     private ArrayList<User> users = new ArrayList<User>();
     private UserListAdapter adapter;
     public Dialog progressDialog;
     private HashMap _$_findViewCache;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_users, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         RecyclerView users_rv = (RecyclerView) _$_findCachedViewById(R.id.users_rv);
-        users_rv.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false));
+        users_rv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         loadData("user/list", "rh");
         ((EditText) _$_findCachedViewById(R.id.keyword)).addTextChangedListener(new TextWatcher() {
             @Override
@@ -68,14 +68,14 @@ public final class UsersFragment extends i {
     }
 
     public final void loadData(String url, final String key) {
-        Context context = m();
+        Context context = getContext();
 
         Dialog progress;
         if (context != null) {
-            progress = new d_2(context)
-                    .c(android.support.v4.a.a_2.c(context, R.color.primary))
-                    .b((CharSequence) "Getting Data...")
-                    .k();
+            progress = new LoadingDialog(context)
+                    .setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.primary))
+                    .setTitle((CharSequence) "Getting Data...")
+                    .show();
         } else {
             progress = null;
         }
@@ -83,7 +83,7 @@ public final class UsersFragment extends i {
         this.progressDialog = progress;
         com.a.b.a_2.a_3 request = com.a.a_2.a("https://service.example/api/" + url);
         String token;
-        User currentUser = Auth.store.getCurrentUser();
+        User currentUser = Auth.store.getUser();
         if (currentUser != null) {
             token = currentUser.getToken();
         } else {
@@ -101,25 +101,25 @@ public final class UsersFragment extends i {
                             if (!response.has("error")) {
                                 UsersFragment.this.showUsers(response.optJSONArray("users"));
                             } else {
-                                Context dialogContext = UsersFragment.this.m();
+                                Context dialogContext = UsersFragment.this.getContext();
                                 if (dialogContext != null) {
-                                    new com.zennorel.dialog.c_2(dialogContext)
-                                            .c(android.support.v4.a.a_2.c(dialogContext, R.color.color_deep_orange))
-                                            .b((int) R.drawable.ic_warning)
-                                            .b((CharSequence) "Warning...!")
-                                            .a("Ok", new View.OnClickListener() {
+                                    new com.zennorel.dialog.MessageDialog(dialogContext)
+                                            .setCircleColor(android.support.v4.content.ContextCompat.getColor(dialogContext, R.color.color_deep_orange))
+                                            .setIcon((int) R.drawable.ic_warning)
+                                            .setTitle((CharSequence) "Warning...!")
+                                            .setPositiveButton("Ok", new View.OnClickListener() {
                                                 @Override
                                                 public final void onClick(View view) {
-                                                    Auth.store.logout();
-                                                    Context loginContext = UsersFragment.this.m();
+                                                    Auth.store.clearUser();
+                                                    Context loginContext = UsersFragment.this.getContext();
                                                     // Opens the login screen after logging out
-                                                    UsersFragment.this.a(loginContext != null
-                                                            ? org.a.a.b.a_2.a(loginContext, LoginActivity.class, new c.d_2[0])
+                                                    UsersFragment.this.startActivity(loginContext != null
+                                                            ? new android.content.Intent(loginContext, LoginActivity.class)
                                                             : null);
                                                 }
                                             })
-                                            .a((CharSequence) response.optString("message"))
-                                            .k();
+                                            .setMessage((CharSequence) response.optString("message"))
+                                            .show();
                                 }
                             }
                         }
@@ -139,7 +139,7 @@ public final class UsersFragment extends i {
         if (0 <= j) {
             do {
                 String userJson = "" + data.optJSONObject(i);
-                this.users.add((new com.google.a.e_2()).a(userJson, User.class));
+                this.users.add((new com.google.gson.Gson()).fromJson(userJson, User.class));
                 if (i == j) {
                     break;
                 }
@@ -149,13 +149,13 @@ public final class UsersFragment extends i {
         }
 
         ArrayList<User> userList = this.users;
-        n childFragmentManager = this.r();
+        FragmentManager childFragmentManager = this.getChildFragmentManager();
         this.adapter = new UserListAdapter(userList, childFragmentManager);
         RecyclerView usersRv = (RecyclerView) this._$_findCachedViewById(R.id.users_rv);
-        usersRv.setAdapter((RecyclerView.a_2) this.adapter);
+        usersRv.setAdapter((RecyclerView.Adapter) this.adapter);
         UserListAdapter currentAdapter = this.adapter;
         if (currentAdapter != null) {
-            currentAdapter.refreshList();
+            currentAdapter.notifyDataSetChanged();
         }
     }
 
@@ -174,7 +174,7 @@ public final class UsersFragment extends i {
 
         View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View rootView = this.v();
+            View rootView = this.getView();
             if (rootView == null) {
                 return null;
             }
@@ -193,8 +193,8 @@ public final class UsersFragment extends i {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         this._$_clearFindViewByIdCache();
     }
 }

@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,11 +15,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import c.d.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.a.b.e_2;
 import com.a.f.g;
-import com.zennorel.dialog.d_2;
+import com.zennorel.dialog.LoadingDialog;
 import com.galrelix.tndplus.AppResources.Ids;
 import com.galrelix.tndplus.R;
 import com.galrelix.tndplus.auth.Auth;
@@ -33,7 +33,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class FundHistoryFragment extends i {
+public final class FundHistoryFragment extends Fragment {
     private HashMap viewCache;
     public String url;
     public Dialog progressDialog;
@@ -58,26 +58,26 @@ public final class FundHistoryFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f_2.b(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_fh, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        f_2.b(view, "view");
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        super.onViewCreated(view, savedInstanceState);
 
-        Bundle arguments = k();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             String string = arguments.getString("url");
-            f_2.a(string, "it.getString(\"url\")");
+            Intrinsics.checkExpressionValueIsNotNull(string, "it.getString(\"url\")");
             url = string;
             transfer = arguments.getBoolean("transfer");
         }
         RecyclerView recyclerView = (RecyclerView) findCachedView(Ids.fhistory_rv);
-        f_2.a (recyclerView, "fhistory_rv");
-        recyclerView.setLayoutManager(new LinearLayoutManager(m(), 1, false));
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "fhistory_rv");
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
 
         EditText from = (EditText) findCachedView(Ids.from);
         from.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public final class FundHistoryFragment extends i {
             public final void onClick(View it) {
                 FundHistoryFragment fundHistoryFragment = FundHistoryFragment.this;
                 EditText from = (EditText) FundHistoryFragment.this.findCachedView(Ids.from);
-                f_2.a((Object) from, "from");
+                Intrinsics.checkExpressionValueIsNotNull((Object) from, "from");
                 fundHistoryFragment.showDatePicker(from);
             }
         });
@@ -96,7 +96,7 @@ public final class FundHistoryFragment extends i {
             public final void onClick(View it) {
                 FundHistoryFragment fundHistoryFragment = FundHistoryFragment.this;
                 EditText to = (EditText) FundHistoryFragment.this.findCachedView(Ids.to);
-                f_2.a (to, "to");
+                Intrinsics.checkExpressionValueIsNotNull(to, "to");
                 fundHistoryFragment.showDatePicker(to);
             }
         });
@@ -110,11 +110,11 @@ public final class FundHistoryFragment extends i {
                 stringBuilder.append(FundHistoryFragment.this.getUrl());
                 stringBuilder.append("?from=");
                 EditText from = (EditText) FundHistoryFragment.this.findCachedView(Ids.from);
-                f_2.a((Object) from, "from");
+                Intrinsics.checkExpressionValueIsNotNull((Object) from, "from");
                 stringBuilder.append(String.valueOf(from.getText()));
                 stringBuilder.append("&to=");
                 EditText to = (EditText) FundHistoryFragment.this.findCachedView(Ids.to);
-                f_2.a((Object) to, "to");
+                Intrinsics.checkExpressionValueIsNotNull((Object) to, "to");
                 stringBuilder.append(to.getText());
                 FundHistoryFragment.fetchData(fundHistoryFragment, stringBuilder.toString(), "rh", false, 4, null);
             }
@@ -124,39 +124,39 @@ public final class FundHistoryFragment extends i {
         stringBuilder.append("fund/");
         String currentUrl = this.url;
         if (currentUrl == null) {
-            f_2.b("url");
+            Intrinsics.throwUninitializedPropertyAccessException("url");
         }
         stringBuilder.append(currentUrl);
         fetchData(this, stringBuilder.toString(), "rh", false, 4, null);
     }
 
     public final void showDatePicker(EditText target) {
-        f_2.b(target, "target");
+        Intrinsics.checkParameterIsNotNull(target, "target");
         Calendar c = Calendar.getInstance();
         int year = c.get(1);
         int month = c.get(2);
         int day = c.get(5);
-        new DatePickerDialog((Context) o(), (DatePickerDialog.OnDateSetListener) new DateSetListener(target), year, month, day).show();
+        new DatePickerDialog((Context) getActivity(), (DatePickerDialog.OnDateSetListener) new DateSetListener(target), year, month, day).show();
     }
 
     public final void fetchData(String url, final String key, final boolean reset) {
-        f_2.b(url, "url");
-        f_2.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         com.a.a_2.a();
-        Context context = m();
+        Context context = getContext();
         Dialog dialog;
         if (context != null) {
-            f_2.a(context, "it");
-            dialog = new d_2(context).c(android.support.v4.a.a_2.c(context, R.color.primary)).b("Getting Data...").k();
+            Intrinsics.checkExpressionValueIsNotNull(context, "it");
+            dialog = new LoadingDialog(context).setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.primary)).setTitle("Getting Data...").show();
         } else {
             dialog = null;
         }
         if (dialog == null) {
-            f_2.a();
+            Intrinsics.throwNpe();
         }
         this.progressDialog = dialog;
         com.a.b.a_2.a_3 requestBuilder = com.a.a_2.a(new StringBuilder().append("https://service.example/api/").append(url).toString());
-        User user = Auth.Companion.getUser();
+        User user = Auth.store.getUser();
         com.a.b.a_2 request = requestBuilder.a("token", (user != null ? user.getToken() : null)).a(e_2.HIGH).a();
         request.a((g) new g() {
             @Override
@@ -166,14 +166,14 @@ public final class FundHistoryFragment extends i {
 
             @Override
             public void a(JSONObject response) {
-                f_2.b(response, "response");
+                Intrinsics.checkParameterIsNotNull(response, "response");
                 FundHistoryFragment.this.getProgressDialog().dismiss();
                 // Drop the loading placeholder row added before a page request
                 if (FundHistoryFragment.this.getTransactions().size() > 0) {
                     FundHistoryFragment.this.getTransactions().remove(FundHistoryFragment.this.getTransactions().size() - 1);
                     RechargeAdapter adapter = FundHistoryFragment.this.getAdapter();
                     if (adapter != null) {
-                        adapter.e(FundHistoryFragment.this.getTransactions().size());
+                        adapter.notifyItemRemoved(FundHistoryFragment.this.getTransactions().size());
                     }
                 }
 
@@ -199,48 +199,48 @@ public final class FundHistoryFragment extends i {
                                         i++;
                                     }
                                 }
-                                ArrayAdapter arrayAdapter = new ArrayAdapter(FundHistoryFragment.this.m(), android.R.layout.simple_spinner_item, FundHistoryFragment.this.getUserNames());
+                                ArrayAdapter arrayAdapter = new ArrayAdapter(FundHistoryFragment.this.getContext(), android.R.layout.simple_spinner_item, FundHistoryFragment.this.getUserNames());
                                 arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 ((Spinner) FundHistoryFragment.this.findCachedView(Ids.user)).setAdapter(arrayAdapter);
                             }
                             FundHistoryFragment.this.setTotal(response.optJSONObject("transactions").optInt("total"));
                             String next_page = response.optJSONObject("transactions").optString("next_page_url", "");
-                            if (!f_2.a((Object) next_page, (Object) "null")) {
+                            if (!Intrinsics.areEqual((Object) next_page, (Object) "null")) {
                                 FundHistoryFragment fundHistoryFragment = FundHistoryFragment.this;
-                                f_2.a (next_page, "next_page");
+                                Intrinsics.checkExpressionValueIsNotNull(next_page, "next_page");
                                 // The page number is taken from the last character of the next page URL
-                                fundHistoryFragment.setPage(Integer.parseInt(((c.h.f_2) null).a(next_page, 1)));
+                                fundHistoryFragment.setPage(Integer.parseInt(kotlin.text.StringsKt.takeLast(next_page, 1)));
                             }
                             if (reset) {
                                 FundHistoryFragment.this.setTransactions(new ArrayList<Transaction>());
                             }
                             FundHistoryFragment fragment = FundHistoryFragment.this;
                             JSONArray data = response.optJSONObject("transactions").optJSONArray("data");
-                            f_2.a(data, "response.optJSONObject(\"\u2026ns\").optJSONArray(\"data\")");
+                            Intrinsics.checkExpressionValueIsNotNull(data, "response.optJSONObject(\"\u2026ns\").optJSONArray(\"data\")");
                             fragment.appendTransactions(data);
                             return;
                         }
-                        Context context = FundHistoryFragment.this.m();
+                        Context context = FundHistoryFragment.this.getContext();
                         Dialog warningDialog;
                         if (context != null) {
-                            f_2.a(context, "it");
-                            com.zennorel.dialog.c_2 builder = new com.zennorel.dialog.c_2(context).c(android.support.v4.a.a_2.c(context, R.color.color_deep_orange)).b(R.drawable.ic_warning).b((CharSequence) "Warning...!").a("Ok", (View.OnClickListener) new View.OnClickListener() {
+                            Intrinsics.checkExpressionValueIsNotNull(context, "it");
+                            com.zennorel.dialog.MessageDialog builder = new com.zennorel.dialog.MessageDialog(context).setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_deep_orange)).setIcon(R.drawable.ic_warning).setTitle((CharSequence) "Warning...!").setPositiveButton("Ok", (View.OnClickListener) new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Auth.Companion.logout();
+                                    Auth.store.clearUser();
                                     FundHistoryFragment fundHistoryFragment = FundHistoryFragment.this;
-                                    Context context = FundHistoryFragment.this.m();
-                                    fundHistoryFragment.a(context != null ? org.a.a.b.a_2.a(context, LoginActivity.class, new c.d_2[0]) : null);
+                                    Context context = FundHistoryFragment.this.getContext();
+                                    fundHistoryFragment.startActivity(context != null ? new android.content.Intent(context, LoginActivity.class) : null);
                                 }
                             });
                             String message = response.optString("message");
-                            f_2.a(message, "response.optString(\"message\")");
-                            warningDialog = builder.a((CharSequence) message).k();
+                            Intrinsics.checkExpressionValueIsNotNull(message, "response.optString(\"message\")");
+                            warningDialog = builder.setMessage((CharSequence) message).show();
                         } else {
                             warningDialog = null;
                         }
                         if (warningDialog == null) {
-                            f_2.a();
+                            Intrinsics.throwNpe();
                         }
                     }
                 }
@@ -251,11 +251,11 @@ public final class FundHistoryFragment extends i {
     }
 
     public final void setTransactions(ArrayList<Transaction> arrayList) {
-        f_2.b(arrayList, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(arrayList, "<set-?>");
         this.transactions = arrayList;
     }
     public final void appendTransactions(JSONArray data) {
-        f_2.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         int length = data.length() - 1;
         if (length >= 0) {
             int i = 0;
@@ -264,23 +264,23 @@ public final class FundHistoryFragment extends i {
 
                 ArrayList<Transaction> transactions = this.transactions;
                 String transactionId = tmp.optString("transaction_id");
-                f_2.a(transactionId, "tmp.optString(\"transaction_id\")");
+                Intrinsics.checkExpressionValueIsNotNull(transactionId, "tmp.optString(\"transaction_id\")");
                 String amount = tmp.optString("amount");
-                f_2.a(amount, "tmp.optString(\"amount\")");
+                Intrinsics.checkExpressionValueIsNotNull(amount, "tmp.optString(\"amount\")");
                 String  previousBalance = tmp.optString("previous_balance");
-                f_2.a (previousBalance, "tmp.optString(\"previous_balance\")");
+                Intrinsics.checkExpressionValueIsNotNull(previousBalance, "tmp.optString(\"previous_balance\")");
                 String afterBalance = tmp.optString("after_balance");
-                f_2.a (afterBalance, "tmp.optString(\"after_balance\")");
+                Intrinsics.checkExpressionValueIsNotNull(afterBalance, "tmp.optString(\"after_balance\")");
                 String status = tmp.optString("status");
-                f_2.a (status, "tmp.optString(\"status\")");
+                Intrinsics.checkExpressionValueIsNotNull(status, "tmp.optString(\"status\")");
                 String createdAt = tmp.optString("created_at");
-                f_2.a (createdAt, "tmp.optString(\"created_at\")");
+                Intrinsics.checkExpressionValueIsNotNull(createdAt, "tmp.optString(\"created_at\")");
                 String description = tmp.optString("description");
-                f_2.a (description, "tmp.optString(\"description\")");
+                Intrinsics.checkExpressionValueIsNotNull(description, "tmp.optString(\"description\")");
                 String receivedFrom = tmp.optString("received_from");
-                f_2.a (receivedFrom, "tmp.optString(\"received_from\")");
+                Intrinsics.checkExpressionValueIsNotNull(receivedFrom, "tmp.optString(\"received_from\")");
                 String user = tmp.optString("user");
-                f_2.a (user, "tmp.optString(\"user\")");
+                Intrinsics.checkExpressionValueIsNotNull(user, "tmp.optString(\"user\")");
                 boolean transfer = this.transfer;
                 transactions.add(new Transaction(transactionId, amount, previousBalance, afterBalance, status, createdAt, description, receivedFrom, user, transfer));
                 if (i == length) {
@@ -290,19 +290,19 @@ public final class FundHistoryFragment extends i {
             }
         }
         RecyclerView recyclerView = (RecyclerView) findCachedView(Ids.fhistory_rv);
-        f_2.a(recyclerView, "fhistory_rv");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "fhistory_rv");
         ArrayList<Transaction> items = this.transactions;
         this.adapter = new RechargeAdapter(recyclerView, items);
         RecyclerView recyclerView2 = (RecyclerView) findCachedView(Ids.fhistory_rv);
-        f_2.a(recyclerView2, "fhistory_rv");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "fhistory_rv");
         recyclerView2.setAdapter(this.adapter);
         RechargeAdapter rechargeAdapter = this.adapter;
         if (rechargeAdapter != null) {
-            rechargeAdapter.d();
+            rechargeAdapter.notifyDataSetChanged();
         }
         rechargeAdapter = this.adapter;
         if (rechargeAdapter != null) {
-            rechargeAdapter.e();
+            rechargeAdapter.finishLoading();
         }
         if (!this.loaded) {
             this.loaded = true;
@@ -335,7 +335,7 @@ public final class FundHistoryFragment extends i {
         if (currentUrl != null) {
             return currentUrl;
         }
-        f_2.b("url");
+        Intrinsics.throwUninitializedPropertyAccessException("url");
         return null;
     }
 
@@ -343,13 +343,13 @@ public final class FundHistoryFragment extends i {
     public final void attachLoadMoreListener() {
         RechargeAdapter rechargeAdapter = this.adapter;
         if (rechargeAdapter != null) {
-            rechargeAdapter.setLoadMoreListener(new FundHistoryLoadMoreCallback(rechargeAdapter, this));
+            rechargeAdapter.setOnLoadMoreListener(new FundHistoryLoadMoreCallback(rechargeAdapter, this));
         }
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -362,13 +362,13 @@ public final class FundHistoryFragment extends i {
     public final Dialog getProgressDialog() {
         Dialog dialog = this.progressDialog;
         if (dialog == null) {
-            f_2.b("progress");
+            Intrinsics.throwUninitializedPropertyAccessException("progress");
         }
         return dialog;
     }
 
     public final void setUserIds(ArrayList<String> arrayList) {
-        f_2.b(arrayList, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(arrayList, "<set-?>");
         this.userIds = arrayList;
     }
 
@@ -377,7 +377,7 @@ public final class FundHistoryFragment extends i {
     }
 
     public final void setUserNames(ArrayList<String> arrayList) {
-        f_2.b(arrayList, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(arrayList, "<set-?>");
         this.userNames = arrayList;
     }
 
@@ -403,7 +403,7 @@ public final class FundHistoryFragment extends i {
         }
         View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View v = v();
+            View v = getView();
             if (v == null) {
                 return null;
             }

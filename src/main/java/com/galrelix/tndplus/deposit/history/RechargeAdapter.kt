@@ -13,7 +13,8 @@ import com.galrelix.tndplus.recharge.LoadMoreCallback
 import kotlinx.android.synthetic.main.fund_item.view.*
 import kotlinx.android.synthetic.main.item_loading.view.*
 
-import org.a.a.c_2
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 import java.net.URL
 
@@ -37,11 +38,11 @@ class RechargeAdapter(private var recyclerView: RecyclerView, private var rechar
 
         val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
 
-        recyclerView.a(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(view: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(view, dx, dy)
-                firstVisibleItem = linearLayoutManager.I()
-                lastVisibleItem = linearLayoutManager.p()
+                firstVisibleItem = linearLayoutManager.itemCount
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition()
 
                 // Ask for the next page once the end of the list comes within the threshold
                 if (!isLoading && (firstVisibleItem <= (lastVisibleItem + visibleThreshold))) {
@@ -53,7 +54,7 @@ class RechargeAdapter(private var recyclerView: RecyclerView, private var rechar
     }
 
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return recharges.size
     }
 
@@ -109,18 +110,18 @@ class RechargeAdapter(private var recyclerView: RecyclerView, private var rechar
             itemView.date.text = r.createdAt
 
 
-            c_2.a(this, null) { asyncContext ->
+            doAsync {
 
                 var userName = ""
                 userName += if (r.isTransfer) "$arrow${r.receivedFrom}"
                 else {
-                    if (Auth.store.currentUser()?.role != "1") "ME $arrow${URL("https://backend.example/api/" + "user/get/name?token=${Auth.store.currentUser()?.token}" + "&parent=" + r.receivedFrom).readText()}"
+                    if (Auth.store.user?.role != "1") "ME $arrow${URL("https://backend.example/api/" + "user/get/name?token=${Auth.store.user?.token}" + "&parent=" + r.receivedFrom).readText()}"
                     else "ME $arrow" + "ADMIN"
                 }
 
                 if (userName.contains("\n")) userName = userName.replace("\n", "")
 
-                c_2.a(asyncContext) {
+                uiThread {
                     itemView.user.text = userName
                 }
             }

@@ -1,6 +1,6 @@
 package com.galrelix.tndplus.deposit.history;
 
-import c.d.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Transaction {
     private final String amount;
@@ -24,15 +24,15 @@ public final class Transaction {
     private final boolean transfer;
 
     public Transaction(String txn, String amount, String userPrev, String userAfter, String status, String date, String desc, String receivedFrom, String user, boolean transfer) {
-        f_2.b(txn, "txn");
-        f_2.b(amount, "amount");
-        f_2.b(userPrev, "user_prev");
-        f_2.b(userAfter, "user_after");
-        f_2.b(status, "status");
-        f_2.b (date, "date");
-        f_2.b(desc, "desc");
-        f_2.b(receivedFrom, "received_from");
-        f_2.b (user, "user");
+        Intrinsics.checkParameterIsNotNull(txn, "txn");
+        Intrinsics.checkParameterIsNotNull(amount, "amount");
+        Intrinsics.checkParameterIsNotNull(userPrev, "user_prev");
+        Intrinsics.checkParameterIsNotNull(userAfter, "user_after");
+        Intrinsics.checkParameterIsNotNull(status, "status");
+        Intrinsics.checkParameterIsNotNull(date, "date");
+        Intrinsics.checkParameterIsNotNull(desc, "desc");
+        Intrinsics.checkParameterIsNotNull(receivedFrom, "received_from");
+        Intrinsics.checkParameterIsNotNull(user, "user");
 
         this.transactionId = txn;
         this.amount = amount;
