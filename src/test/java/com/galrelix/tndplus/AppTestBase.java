@@ -12,8 +12,21 @@ import backend.BackendServer;
 import com.galrelix.tndplus.auth.LoginActivity;
 import com.galrelix.tndplus.home.HomeActivity;
 
+import com.galrelix.tndplus.auth.Auth;
+import com.mikepenz.materialdrawer.model.AbstractDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.Nameable;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -64,5 +77,34 @@ public abstract class AppTestBase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, logIn(username, password)).setup().get();
         idle();
         return home;
+    }
+
+    /** Clicks the drawer item found by its names, as the drawer does */
+    public static void clickDrawer(HomeActivity home, String... names) {
+        List<IDrawerItem> items = home.drawer.getDrawerItems();
+        IDrawerItem item = null;
+        for (String name : names) {
+            for (IDrawerItem candidate : items) {
+                if (candidate instanceof Nameable && name.equals(((Nameable) candidate).getName().getText().toString())) item = candidate;
+            }
+            items = item.getSubItems();
+        }
+        ((AbstractDrawerItem) item).getOnDrawerItemClickListener().onItemClick(null, 0, item);
+        idle();
+    }
+
+    /** Calls the backend directly with the logged-in user's token: data a test sets up */
+    public static JSONObject api(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("token", Auth.store.getUser().getToken());
+        if (form != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
     }
 }
