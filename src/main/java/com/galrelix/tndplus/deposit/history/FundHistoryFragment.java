@@ -304,10 +304,7 @@ public final class FundHistoryFragment extends Fragment {
         if (rechargeAdapter != null) {
             rechargeAdapter.finishLoading();
         }
-        if (!this.loaded) {
-            this.loaded = true;
-            attachLoadMoreListener();
-        }
+        attachLoadMoreListener();
     }
 
     public final RechargeAdapter getAdapter() {
