@@ -18,7 +18,7 @@ import com.google.zxing.qrcode.QRCodeReader
  */
 class QRScannerActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.PreviewCallback {
 
-    private var camera: Camera? = null
+    var camera: Camera? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
