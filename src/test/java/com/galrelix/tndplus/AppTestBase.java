@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -77,6 +80,15 @@ public abstract class AppTestBase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, logIn(username, password)).setup().get();
         idle();
         return home;
+    }
+
+    /** Whether a shown view under root has the text */
+    public static boolean shows(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) return true;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** Clicks the drawer item found by its names, as the drawer does */

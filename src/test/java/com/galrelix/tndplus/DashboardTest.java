@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.galrelix.tndplus.home.HomeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DashboardTest extends AppTestBase {
 
@@ -46,6 +48,12 @@ public class DashboardTest extends AppTestBase {
         String balance = String.valueOf((int) Float.parseFloat(Auth.store.getUser().getBalance()));
         assertEquals(balance, text(dashboard, AppResources.Ids.balance));
         assertEquals(2, Auth.store.getCircles().length());
+
+        api("https://backend.example/api/recharge/prepaid", "operator=AT&circle=DL&amount=5&number=9876500000");
+        SwipeRefreshLayout swipe = dashboard.findViewById(AppResources.Ids.swipe);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitUntil(() -> text(dashboard, AppResources.Ids.success_count).equals("success * 2"));
+        assertEquals("Rs 30", text(dashboard, AppResources.Ids.success));
     }
 
     @Test

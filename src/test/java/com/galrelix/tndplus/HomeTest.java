@@ -36,6 +36,8 @@ public class HomeTest extends AppTestBase {
         assertEquals("1234", balance.getText().toString());
 
         home.onBackPressed();
+        idle();
+        assertTrue(shows(home.getWindow().getDecorView(), "Please click BACK again to exit"));
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());

@@ -59,10 +59,12 @@ public class OffersTest extends AppTestBase {
     }
 
     @Test
-    public void offersAreFilteredByTypeAndByValidity() {
+    public void offersOfThePickedOperatorAreFilteredByTypeAndByValidity() {
         HomeActivity home = home("admin", "admin123");
         RechargeFragment prepaid = RechargeTest.tab(home, 0);
-        RechargeTest.verifiedNumber(prepaid, "9876543210");
+        RechargeTest.select(prepaid, AppResources.Ids.operator, 1);
+        RechargeTest.select(prepaid, AppResources.Ids.circle, 1);
+        waitUntil(() -> RechargeTest.shown(prepaid, AppResources.Ids.offer_button));
         OffersDialogFragment byType = openOffers(prepaid);
         assertEquals("[10]", amounts(page(byType, 0)).toString());
         assertEquals("[100]", amounts(page(byType, 1)).toString());
