@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -61,6 +62,20 @@ public abstract class AppTestBase {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Waits until no request of the app is still under way, then lets the main looper take their replies */
+    public static void replied() {
+        waitUntil(() -> com.a.a_2.client().dispatcher().runningCallsCount() == 0);
+        idle();
+    }
+
+    /** Puts the fragment in Home's container, starts its request, and leaves it before the reply is let in */
+    public static void leftBeforeTheReply(HomeActivity home, Fragment fragment, Runnable request) {
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
+        request.run();
+        home.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        replied();
     }
 
     /** Logs in through the login screen and returns the intent it starts Home with */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galrelix.tndplus.auth.Auth;
 import com.galrelix.tndplus.auth.LoginActivity;
+import com.galrelix.tndplus.dashboard.DashboardFragment;
 import com.galrelix.tndplus.home.HomeActivity;
 
 import org.junit.Test;
@@ -54,6 +55,14 @@ public class DashboardTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         waitUntil(() -> text(dashboard, AppResources.Ids.success_count).equals("success * 2"));
         assertEquals("Rs 30", text(dashboard, AppResources.Ids.success));
+    }
+
+    @Test
+    public void replyAfterTheDashboardIsLeftStillSavesTheLists() {
+        HomeActivity home = home("sita", "sita123");
+        Auth.store.saveCircles("[]");
+        leftBeforeTheReply(home, new DashboardFragment(), () -> {});
+        assertEquals(2, Auth.store.getCircles().length());
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.galrelix.tndplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.DatePickerDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galrelix.tndplus.auth.Auth;
+import com.galrelix.tndplus.deposit.history.FundHistoryFragment;
 import com.galrelix.tndplus.home.HomeActivity;
 
 import java.util.Calendar;
@@ -62,6 +67,12 @@ public class HistoryTest extends AppTestBase {
         assertEquals("Airtel--PREPAID", text(list, 0, AppResources.Ids.operator));
         assertEquals("100000", text(list, 0, AppResources.Ids.amount));
         assertEquals("9876511111", text(list, 4, AppResources.Ids.number));
+
+        Fragment history = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        home.getSupportFragmentManager().beginTransaction().detach(history).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(history).commitNow();
+        replied();
+        assertEquals(5, list(home, AppResources.Ids.rhistory_rv).getAdapter().getItemCount());
     }
 
     @Test
@@ -88,12 +99,16 @@ public class HistoryTest extends AppTestBase {
     @Test
     public void fundHistoryLoadsEveryPageThenSaysCompletedAndFilterReloads() throws Exception {
         HomeActivity home = home("admin", "admin123");
-        for (int i = 0; i < 7; i++) api("https://backend.example/api/fund/deposit", "user=6&amount=1&deposit_type=1");
+        // Past ten pages of three
+        for (int i = 0; i < 28; i++) api("https://backend.example/api/fund/deposit", "user=6&amount=1&deposit_type=1");
         int total = transferTotal();
         clickDrawer(home, "History", "Fund Transferred");
         RecyclerView transfers = list(home, AppResources.Ids.fhistory_rv);
+        waitUntil(() -> transfers.getAdapter() != null);
+        RecyclerView.Adapter firstPage = transfers.getAdapter();
         waitUntil(() -> scrolledToEnd(transfers) == total);
         waitUntil(() -> scrolledToEnd(transfers) == total && "Loading data completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(firstPage, transfers.getAdapter());
 
         View fragment = home.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         fragment.findViewById(AppResources.Ids.from).performClick();
@@ -107,5 +122,17 @@ public class HistoryTest extends AppTestBase {
                 ((TextView) fragment.findViewById(AppResources.Ids.from)).getText().toString());
         fragment.findViewById(AppResources.Ids.filter).performClick();
         waitUntil(() -> list(home, AppResources.Ids.fhistory_rv).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void replyAfterFundHistoryIsLeftIsDropped() {
+        HomeActivity home = home("admin", "admin123");
+        FundHistoryFragment transfers = new FundHistoryFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("url", "transfer");
+        arguments.putBoolean("transfer", true);
+        transfers.setArguments(arguments);
+        leftBeforeTheReply(home, transfers, () -> {});
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

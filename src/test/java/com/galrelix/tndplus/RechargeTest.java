@@ -1,6 +1,7 @@
 package com.galrelix.tndplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,6 +27,10 @@ import android.widget.TextView;
 import com.galrelix.tndplus.auth.Auth;
 import com.galrelix.tndplus.home.HomeActivity;
 import com.galrelix.tndplus.payment.RechargeFragment;
+
+import java.net.UnknownHostException;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -169,6 +175,33 @@ public class RechargeTest extends AppTestBase {
         set(prepaid, AppResources.Ids.amount, "100");
         assertEquals("Insufficient balance", shadowOf(confirm(prepaid)).getMessage().toString());
         assertEquals(50, balance(), 0.001);
+    }
+
+    @Test
+    public void networkErrorsLeaveTheFormAndSayToCheckTheHistory() {
+        HomeActivity home = home("admin", "admin123");
+        float before = balance();
+        RechargeFragment prepaid = tab(home, 0);
+        com.a.a_2.a(home, new OkHttpClient.Builder().dns(host -> { throw new UnknownHostException(host); }).build());
+        select(prepaid, AppResources.Ids.operator, 1);
+        select(prepaid, AppResources.Ids.circle, 1);
+        set(prepaid, AppResources.Ids.number, "9876543210");
+        replied();
+        assertFalse(shown(prepaid, AppResources.Ids.pb_verify));
+        set(prepaid, AppResources.Ids.amount, "50");
+        assertEquals("Please check in recharge history!", shadowOf(confirm(prepaid)).getMessage().toString());
+        assertEquals(before, balance(), 0.001);
+    }
+
+    @Test
+    public void replyAfterTheRechargeScreenIsLeftIsDropped() {
+        HomeActivity home = home("admin", "admin123");
+        RechargeFragment prepaid = new RechargeFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("type", 1);
+        prepaid.setArguments(arguments);
+        leftBeforeTheReply(home, prepaid, () -> ((EditText) prepaid.getView().findViewById(AppResources.Ids.number)).setText("9876543210"));
+        assertFalse(prepaid.getVerified());
     }
 
     /** Contacts whose phone number is the last segment of their URI */

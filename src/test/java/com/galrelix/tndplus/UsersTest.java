@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galrelix.tndplus.auth.Auth;
 import com.galrelix.tndplus.home.HomeActivity;
+import com.galrelix.tndplus.users.UsersFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,7 +35,8 @@ public class UsersTest extends AppTestBase {
 
     @Test
     public void listsTheUsersCreatedAndFiltersByKeyword() {
-        Fragment users = openUsers(home("ravi", "ravi123"));
+        HomeActivity home = home("ravi", "ravi123");
+        Fragment users = openUsers(home);
         RecyclerView list = users.getView().findViewById(AppResources.Ids.users_rv);
         assertEquals(3, list.getAdapter().getItemCount());
         int sita = row(list, "Sita Devi");
@@ -45,8 +47,17 @@ public class UsersTest extends AppTestBase {
         EditText keyword = users.getView().findViewById(AppResources.Ids.keyword);
         keyword.setText("traders");
         assertEquals(1, list.getAdapter().getItemCount());
+        keyword.setText("TRADERS");
+        assertEquals(1, list.getAdapter().getItemCount());
         keyword.setText("");
         assertEquals(3, list.getAdapter().getItemCount());
+
+        home.getSupportFragmentManager().beginTransaction().detach(users).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(users).commitNow();
+        replied();
+        assertEquals(3, ((RecyclerView) users.getView().findViewById(AppResources.Ids.users_rv)).getAdapter().getItemCount());
+
+        leftBeforeTheReply(home, new UsersFragment(), () -> {});
     }
 
     @Test
@@ -67,5 +78,11 @@ public class UsersTest extends AppTestBase {
         idle();
         assertEquals(before - 100, Float.parseFloat(Auth.store.getUser().getBalance()), 0.001);
         assertEquals(String.valueOf((int) (before - 100)), ((TextView) home.findViewById(R.id.balance_top)).getText().toString());
+
+        Auth.store.saveUser("{\"id\":\"2\",\"name\":\"Ravi Kumar\",\"balance\":\"10.00\",\"token\":\"expired\"}");
+        deposit.getView().findViewById(AppResources.Ids.deposit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "Warning...!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals("Session expired, please login again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -112,31 +112,34 @@ public final class DashboardFragment extends Fragment {
                             case "dash":
                                 /* Check If Response Has No Error */
                                 if (!response.optBoolean("error", true)) {
-                                    /* Add News */
-                                    showNews(response.optJSONArray("news"));
-                                    /* Add Balance */
-                                    final TextView success = (TextView) findCachedView(Ids.success);
-                                    success.setText("Rs " + String.valueOf((int) Float.parseFloat(response.optString("success"))));
-                                    final TextView pending = (TextView) findCachedView(Ids.pending);
-                                    pending.setText("Rs " + String.valueOf((int) Float.parseFloat(response.optString("pending"))));
-                                    final TextView failure = (TextView) findCachedView(Ids.failure);
-                                    failure.setText("Rs " + String.valueOf((int) Float.parseFloat(response.optString("failure"))));
-                                    final TextView refunded = (TextView) findCachedView(Ids.refunded);
-                                    refunded.setText("Rs " + String.valueOf((int) Float.parseFloat(response.optString("refunded"))));
-                                    /* Add Counts */
-                                    final TextView pendingCount = (TextView) findCachedView(Ids.pending_count);
-                                    pendingCount.setText("pending * " + response.optString("pending_count"));
-                                    final TextView successCount = (TextView) findCachedView(Ids.success_count);
-                                    successCount.setText("success * " + response.optString("success_count"));
-                                    final TextView failureCount = (TextView) findCachedView(Ids.failure_count);
-                                    failureCount.setText("failure * " + response.optString("failure_count"));
-                                    final TextView refundedCount = (TextView) findCachedView(Ids.refunded_count);
-                                    refundedCount.setText("refunded * " + response.optString("refunded_count"));
+                                    /* Only While The View Is There */
+                                    if (getView() != null) {
+                                        /* Add News */
+                                        showNews(response.optJSONArray("news"));
+                                        /* Add Balance */
+                                        final TextView success = (TextView) findCachedView(Ids.success);
+                                        success.setText("Rs " + String.valueOf((int) Float.parseFloat(response.optString("success"))));
+                                        final TextView pending = (TextView) findCachedView(Ids.pending);
+                                        pending.setText("Rs " + String.valueOf((int) Float.parseFloat(response.optString("pending"))));
+                                        final TextView failure = (TextView) findCachedView(Ids.failure);
+                                        failure.setText("Rs " + String.valueOf((int) Float.parseFloat(response.optString("failure"))));
+                                        final TextView refunded = (TextView) findCachedView(Ids.refunded);
+                                        refunded.setText("Rs " + String.valueOf((int) Float.parseFloat(response.optString("refunded"))));
+                                        /* Add Counts */
+                                        final TextView pendingCount = (TextView) findCachedView(Ids.pending_count);
+                                        pendingCount.setText("pending * " + response.optString("pending_count"));
+                                        final TextView successCount = (TextView) findCachedView(Ids.success_count);
+                                        successCount.setText("success * " + response.optString("success_count"));
+                                        final TextView failureCount = (TextView) findCachedView(Ids.failure_count);
+                                        failureCount.setText("failure * " + response.optString("failure_count"));
+                                        final TextView refundedCount = (TextView) findCachedView(Ids.refunded_count);
+                                        refundedCount.setText("refunded * " + response.optString("refunded_count"));
+                                    }
                                     /* Save User */
                                     Auth.store.saveUser(response.optJSONObject("user").toString());
                                     /* Get Current User */
                                     User user = Auth.store.getUser();
-                                    if (user != null) {
+                                    if (user != null && getView() != null) {
                                         TextView balance = (TextView) findCachedView(Ids.balance);
                                         balance.setText(String.valueOf((int) Float.parseFloat(user.getBalance())));
                                     }

@@ -113,6 +113,15 @@ class DepositFragment : DialogFragment() {
                         }
                     }.show()
                 }
+                else context?.let { context ->
+                    MessageDialog(context)
+                            .setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_deep_orange))
+                            .setIcon(R.drawable.ic_warning)
+                            .setTitle("Warning...!")
+                            .setPositiveButton("Ok", View.OnClickListener { this@DepositFragment.dismiss() })
+                            .setMessage(response.optString("message"))
+                            .show()
+                }
             }
 
         })

@@ -351,8 +351,8 @@ class RechargeFragment : Fragment() {
                 .a()
                 .a(object : com.a.f.g {
                     override fun a(response: JSONObject) {
-                        pb_verify.visibility = View.GONE
-                        pb_offer.visibility = View.GONE
+                        pb_verify?.visibility = View.GONE
+                        pb_offer?.visibility = View.GONE
                         if (response.optBoolean("error", true)) {
                             val context = context ?: return
                             MessageDialog(context)
@@ -369,6 +369,8 @@ class RechargeFragment : Fragment() {
                         } else {
                             when (key) {
                                 "verify" -> {
+                                    // The screen was left before the reply came
+                                    if (view == null) return
                                     verified = true
                                     verify_number.setTextColor(resources.getColor(R.color.color_green))
                                     if (!response.isNull("circle")) {
@@ -398,6 +400,7 @@ class RechargeFragment : Fragment() {
                                         i.putExtra("balance", Auth.store.getUser()!!.balance.toFloat().toInt().toString())
                                         context?.let { android.support.v4.content.LocalBroadcastManager.getInstance(it).sendBroadcast(i) }
                                     }
+                                    if (view == null) return
                                     number.setText("")
                                     amount.setText("")
                                     chils_group.visibility = View.GONE
@@ -431,6 +434,7 @@ class RechargeFragment : Fragment() {
                                     dialog.show()
                                 }
                                 "offer" -> {
+                                    if (view == null) return
                                     verify_number.setTextColor(resources.getColor(R.color.color_green))
                                     offerJson = response.optJSONArray("offer").toString()
                                     if (response.optJSONArray("offer").length() > 0) {
@@ -444,11 +448,24 @@ class RechargeFragment : Fragment() {
                     }
 
                     override fun a(error: com.a.d.a_2?) {
-                        pb_verify.visibility = View.GONE
-                        verify_number.setTextColor(resources.getColor(R.color.color_green))
-                        pb_offer.visibility = View.GONE
-                        if (progress != null && progress.isShowing)
+                        if (view != null) {
+                            pb_verify.visibility = View.GONE
+                            verify_number.setTextColor(resources.getColor(R.color.color_green))
+                            pb_offer.visibility = View.GONE
+                        }
+                        // Only a recharge shows the progress dialog
+                        if (this@RechargeFragment::progress.isInitialized && progress.isShowing)
                             progress.dismiss()
+                        // No reply: the recharge may or may not have gone through
+                        if (key == "recharge") context?.let {
+                            MessageDialog(it)
+                                    .setCircleColor(ContextCompat.getColor(it, android.R.color.white))
+                                    .setIcon(R.drawable.ic_info)
+                                    .setTitle("Recharge status")
+                                    .setPositiveButton("Ok", NoOpClickListener())
+                                    .setMessage("Please check in recharge history!")
+                                    .show()
+                        }
                     }
                 })
     }

@@ -99,12 +99,14 @@ class RechargeAdapter(private val recyclerView: RecyclerView,
             itemView.findViewById<TextView>(AppResources.Ids.txn_id).text = r.getTransactionId()
             itemView.findViewById<TextView>(AppResources.Ids.after_balance).text = r.getUserAfterBalance().toFloat().toInt().toString()
             itemView.findViewById<TextView>(AppResources.Ids.date).text = r.getCreatedAt()
+            // The row may be bound to another record by the time the name comes
+            itemView.tag = r
             // Fetch the recharging user's name in the background and show it on the UI thread
             doAsync {
                 val url = URL("https://service.example/api/"+"user/get/name?token=" + Auth.store.getUser()?.getToken() + "&parent=" + r.getUser())
                 val s1 = url.readBytes().toString(Charsets.UTF_8)
                 uiThread {
-                    itemView.findViewById<TextView>(AppResources.Ids.user).text = s1
+                    if (itemView.tag === r) itemView.findViewById<TextView>(AppResources.Ids.user).text = s1
                 }
             }
 

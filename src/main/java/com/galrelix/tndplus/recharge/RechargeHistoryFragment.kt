@@ -36,6 +36,7 @@ class RechargeHistoryFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val list = view.findViewById<RecyclerView>(AppResources.Ids.rhistory_rv)
         list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        recharges.clear()
         adapter = RechargeAdapter(list, recharges)
         list.adapter = adapter
         adapter.setOnLoadMoreListener(object : LoadMoreCallback {

@@ -45,6 +45,7 @@ class UserListAdapter(users: ArrayList<User>, fm: FragmentManager):
     }
 
     fun filter(keyword: String) {
+        val keyword = keyword.toLowerCase()
 
         val filteredUsers =  ArrayList(allUsers.filter {
             it.name.toLowerCase().contains(keyword) ||
@@ -70,6 +71,8 @@ class UserListAdapter(users: ArrayList<User>, fm: FragmentManager):
             itemView.findViewById<TextView>(AppResources.Ids.mobile).text = user.mobile
             itemView.findViewById<TextView>(AppResources.Ids.balance).text = user.balance.toFloat().toInt().toString()
             val parentsView = itemView.findViewById<TextView>(AppResources.Ids.parents)
+            // A name that comes after the row is bound to another user is not shown
+            itemView.tag = user
             // For role "1", users created by someone else show their creator's name, fetched from the server
             with(Auth.store.user) {
                 if(this != null && this.role == "1" && user.createdBy != this.userId)
@@ -77,7 +80,7 @@ class UserListAdapter(users: ArrayList<User>, fm: FragmentManager):
                         val url = URL("https://service.example/api/user/get/name?token=${Auth.store.user?.token}&parent=${user.createdBy}")
                         val result = String(url.readBytes())
                         uiThread {
-                            parentsView.text = result
+                            if (itemView.tag === user) parentsView.text = result
                         }
                     }
                 else

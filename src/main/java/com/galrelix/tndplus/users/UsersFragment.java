@@ -97,6 +97,8 @@ public final class UsersFragment extends Fragment {
                     @Override
                     public void a(JSONObject response) {
                         getProgressDialog().dismiss();
+                        // The screen was left before the reply came: nothing to show it on
+                        if (UsersFragment.this.getView() == null) return;
                         if (key.equals("rh")) {
                             if (!response.has("error")) {
                                 UsersFragment.this.showUsers(response.optJSONArray("users"));
@@ -133,6 +135,8 @@ public final class UsersFragment extends Fragment {
     }
 
     public final void showUsers(JSONArray data) {
+        // A reload replaces the list, it does not add to it
+        this.users.clear();
         int i = 0;
         int j = data.length() - 1;
 

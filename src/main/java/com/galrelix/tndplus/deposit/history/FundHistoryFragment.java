@@ -168,6 +168,8 @@ public final class FundHistoryFragment extends Fragment {
             public void a(JSONObject response) {
                 Intrinsics.checkParameterIsNotNull(response, "response");
                 FundHistoryFragment.this.getProgressDialog().dismiss();
+                // The screen was left before the reply came: nothing to show it on
+                if (FundHistoryFragment.this.getView() == null) return;
                 // Drop the loading placeholder row added before a page request
                 if (FundHistoryFragment.this.getTransactions().size() > 0) {
                     FundHistoryFragment.this.getTransactions().remove(FundHistoryFragment.this.getTransactions().size() - 1);
@@ -208,11 +210,11 @@ public final class FundHistoryFragment extends Fragment {
                             if (!Intrinsics.areEqual((Object) next_page, (Object) "null")) {
                                 FundHistoryFragment fundHistoryFragment = FundHistoryFragment.this;
                                 Intrinsics.checkExpressionValueIsNotNull(next_page, "next_page");
-                                // The page number is taken from the last character of the next page URL
-                                fundHistoryFragment.setPage(Integer.parseInt(kotlin.text.StringsKt.takeLast(next_page, 1)));
+                                // The page number is taken from the end of the next page URL, after its last '='
+                                fundHistoryFragment.setPage(Integer.parseInt(next_page.substring(next_page.lastIndexOf('=') + 1)));
                             }
                             if (reset) {
-                                FundHistoryFragment.this.setTransactions(new ArrayList<Transaction>());
+                                FundHistoryFragment.this.getTransactions().clear();
                             }
                             FundHistoryFragment fragment = FundHistoryFragment.this;
                             JSONArray data = response.optJSONObject("transactions").optJSONArray("data");
@@ -292,10 +294,13 @@ public final class FundHistoryFragment extends Fragment {
         RecyclerView recyclerView = (RecyclerView) findCachedView(Ids.fhistory_rv);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "fhistory_rv");
         ArrayList<Transaction> items = this.transactions;
-        this.adapter = new RechargeAdapter(recyclerView, items);
-        RecyclerView recyclerView2 = (RecyclerView) findCachedView(Ids.fhistory_rv);
-        Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "fhistory_rv");
-        recyclerView2.setAdapter(this.adapter);
+        // One adapter for the list: later pages and a filter change its rows in place
+        if (recyclerView.getAdapter() == null) {
+            this.adapter = new RechargeAdapter(recyclerView, items);
+            RecyclerView recyclerView2 = (RecyclerView) findCachedView(Ids.fhistory_rv);
+            Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "fhistory_rv");
+            recyclerView2.setAdapter(this.adapter);
+        }
         RechargeAdapter rechargeAdapter = this.adapter;
         if (rechargeAdapter != null) {
             rechargeAdapter.notifyDataSetChanged();

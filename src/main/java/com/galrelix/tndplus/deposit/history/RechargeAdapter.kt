@@ -108,7 +108,8 @@ class RechargeAdapter(private var recyclerView: RecyclerView, private var rechar
             itemView.desc.text = r.description
             itemView.after_balance.text = r.afterBalance.toFloat().toInt().toString()
             itemView.date.text = r.createdAt
-
+            // The row may be bound to another transaction by the time the name comes
+            itemView.tag = r
 
             doAsync {
 
@@ -122,7 +123,7 @@ class RechargeAdapter(private var recyclerView: RecyclerView, private var rechar
                 if (userName.contains("\n")) userName = userName.replace("\n", "")
 
                 uiThread {
-                    itemView.user.text = userName
+                    if (itemView.tag === r) itemView.user.text = userName
                 }
             }
 
