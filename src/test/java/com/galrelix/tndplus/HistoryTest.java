@@ -71,8 +71,10 @@ public class HistoryTest extends AppTestBase {
         Fragment history = home.getSupportFragmentManager().findFragmentById(R.id.container);
         home.getSupportFragmentManager().beginTransaction().detach(history).commitNow();
         home.getSupportFragmentManager().beginTransaction().attach(history).commitNow();
+        RecyclerView again = list(home, AppResources.Ids.rhistory_rv);
+        waitUntil(() -> scrolledToEnd(again) >= 5);
         replied();
-        assertEquals(5, list(home, AppResources.Ids.rhistory_rv).getAdapter().getItemCount());
+        assertEquals(5, again.getAdapter().getItemCount());
     }
 
     @Test
