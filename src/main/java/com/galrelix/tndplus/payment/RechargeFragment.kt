@@ -130,7 +130,7 @@ class RechargeFragment : Fragment() {
                 startActivityForResult(contMediaIntent, 0)
             }
         } else {
-            pick_contact.visibility = 4
+            pick_contact.visibility = View.INVISIBLE
         }
 
         when (type) {

@@ -1,5 +1,6 @@
 package com.galrelix.tndplus.payment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -82,7 +83,7 @@ public final class RechargesFragment extends Fragment {
         ViewPager viewpager = (ViewPager) _$_findCachedViewById(R.id.viewpager);
         setupPager(viewpager);
         ((TabLayout) _$_findCachedViewById(R.id.tabs)).setupWithViewPager((ViewPager) _$_findCachedViewById(R.id.viewpager));
-        ((TabLayout) _$_findCachedViewById(R.id.tabs)).setTabTextColors(-3355444, -1);
+        ((TabLayout) _$_findCachedViewById(R.id.tabs)).setTabTextColors(Color.LTGRAY, Color.WHITE);
         Bundle arguments = getArguments();
         if (arguments != null) {
             int tabIndex = arguments.getInt("tab");

@@ -77,7 +77,7 @@ public final class FundHistoryFragment extends Fragment {
         }
         RecyclerView recyclerView = (RecyclerView) findCachedView(Ids.fhistory_rv);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "fhistory_rv");
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         EditText from = (EditText) findCachedView(Ids.from);
         from.setOnClickListener(new View.OnClickListener() {
@@ -133,9 +133,9 @@ public final class FundHistoryFragment extends Fragment {
     public final void showDatePicker(EditText target) {
         Intrinsics.checkParameterIsNotNull(target, "target");
         Calendar c = Calendar.getInstance();
-        int year = c.get(1);
-        int month = c.get(2);
-        int day = c.get(5);
+        int year = c.get(Calendar.YEAR);
+        int month = c.get(Calendar.MONTH);
+        int day = c.get(Calendar.DAY_OF_MONTH);
         new DatePickerDialog((Context) getActivity(), (DatePickerDialog.OnDateSetListener) new DateSetListener(target), year, month, day).show();
     }
 

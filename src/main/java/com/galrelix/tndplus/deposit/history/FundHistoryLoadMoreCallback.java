@@ -41,6 +41,6 @@ public final class FundHistoryLoadMoreCallback implements LoadMoreCallback {
             fundHistoryFragment.fetchData(stringBuilder.toString(), "rh", false);
             return;
         }
-        Toast.makeText(this.fragment.getContext(),(CharSequence) "Loading data completed",0).show();
+        Toast.makeText(this.fragment.getContext(), "Loading data completed", Toast.LENGTH_SHORT).show();
     }
 }
