@@ -129,7 +129,6 @@ class DepositFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog: Dialog = getDialog()
         dialog.window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 

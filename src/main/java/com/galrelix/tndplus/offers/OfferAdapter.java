@@ -46,17 +46,13 @@ public final class OfferAdapter extends RecyclerView.Adapter {
         }
 
         public final void bind(final Offer offer) {
-            View itemView = this.itemView;
             TextView desc1 = (TextView) itemView.findViewById(R.id.desc1);
             desc1.setText(offer.getDesc1());
-            View itemView1 = this.itemView;
-            TextView desc2 = (TextView) itemView1.findViewById(R.id.desc2);
+            TextView desc2 = (TextView) itemView.findViewById(R.id.desc2);
             desc2.setText(offer.getDesc2());
-            View itemView2 = this.itemView;
-            TextView amount = (TextView) itemView2.findViewById(R.id.amount);
+            TextView amount = (TextView) itemView.findViewById(R.id.amount);
             amount.setText("" + offer.getAmount());
-            View itemView3 = this.itemView;
-            TextView validity = (TextView) itemView3.findViewById(R.id.validity);
+            TextView validity = (TextView) itemView.findViewById(R.id.validity);
             validity.setText(offer.getValidity());
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -361,8 +361,7 @@ class RechargeFragment : Fragment() {
                                     .setTitle("Warning...!")
                                     .setPositiveButton("Ok", View.OnClickListener {
                                         Auth.store.clearUser()
-                                        val loginContext = context
-                                        this@RechargeFragment.startActivity(if (loginContext != null) Intent(loginContext, LoginActivity::class.java) else null)
+                                        this@RechargeFragment.startActivity(Intent(context, LoginActivity::class.java))
                                     })
                                     .setMessage(response.optString("message"))
                                     .show()

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,19 +56,19 @@ public final class RechargesFragment extends Fragment {
     private final void setupPager(ViewPager viewPager) {
         FragmentManager childFragmentManager = getChildFragmentManager();
         RechargesPagerAdapter adapter = new RechargesPagerAdapter(childFragmentManager);
-        Bundle frontList = AnkoKt.bundleOf(TuplesKt.to("type", Integer.valueOf(1)));
+        Bundle frontList = AnkoKt.bundleOf(TuplesKt.to("type", 1));
         Fragment rechargesFragment = new RechargeFragment();
         rechargesFragment.setArguments(frontList);
         adapter.addFragment(rechargesFragment, "    PREPAID    ");
-        frontList = AnkoKt.bundleOf(TuplesKt.to("type", Integer.valueOf(4)));
+        frontList = AnkoKt.bundleOf(TuplesKt.to("type", 4));
         rechargesFragment = new RechargeFragment();
         rechargesFragment.setArguments(frontList);
         adapter.addFragment(rechargesFragment, "     DTH     ");
-        frontList = AnkoKt.bundleOf(TuplesKt.to("type", Integer.valueOf(2)));
+        frontList = AnkoKt.bundleOf(TuplesKt.to("type", 2));
         rechargesFragment = new RechargeFragment();
         rechargesFragment.setArguments(frontList);
         adapter.addFragment(rechargesFragment, "     POSTPAID     ");
-        viewPager.setAdapter((PagerAdapter) adapter);
+        viewPager.setAdapter(adapter);
     }
 
     @Override

@@ -74,7 +74,7 @@ public final class UsersFragment extends Fragment {
         if (context != null) {
             progress = new LoadingDialog(context)
                     .setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.primary))
-                    .setTitle((CharSequence) "Getting Data...")
+                    .setTitle("Getting Data...")
                     .show();
         } else {
             progress = null;
@@ -107,8 +107,8 @@ public final class UsersFragment extends Fragment {
                                 if (dialogContext != null) {
                                     new com.zennorel.dialog.MessageDialog(dialogContext)
                                             .setCircleColor(android.support.v4.content.ContextCompat.getColor(dialogContext, R.color.color_deep_orange))
-                                            .setIcon((int) R.drawable.ic_warning)
-                                            .setTitle((CharSequence) "Warning...!")
+                                            .setIcon(R.drawable.ic_warning)
+                                            .setTitle("Warning...!")
                                             .setPositiveButton("Ok", new View.OnClickListener() {
                                                 @Override
                                                 public final void onClick(View view) {
@@ -120,7 +120,7 @@ public final class UsersFragment extends Fragment {
                                                             : null);
                                                 }
                                             })
-                                            .setMessage((CharSequence) response.optString("message"))
+                                            .setMessage(response.optString("message"))
                                             .show();
                                 }
                             }
@@ -156,7 +156,7 @@ public final class UsersFragment extends Fragment {
         FragmentManager childFragmentManager = this.getChildFragmentManager();
         this.adapter = new UserListAdapter(userList, childFragmentManager);
         RecyclerView usersRv = (RecyclerView) this._$_findCachedViewById(R.id.users_rv);
-        usersRv.setAdapter((RecyclerView.Adapter) this.adapter);
+        usersRv.setAdapter(this.adapter);
         UserListAdapter currentAdapter = this.adapter;
         if (currentAdapter != null) {
             currentAdapter.notifyDataSetChanged();

@@ -85,7 +85,7 @@ public final class FundHistoryFragment extends Fragment {
             public final void onClick(View it) {
                 FundHistoryFragment fundHistoryFragment = FundHistoryFragment.this;
                 EditText from = (EditText) FundHistoryFragment.this.findCachedView(Ids.from);
-                Intrinsics.checkExpressionValueIsNotNull((Object) from, "from");
+                Intrinsics.checkExpressionValueIsNotNull(from, "from");
                 fundHistoryFragment.showDatePicker(from);
             }
         });
@@ -110,11 +110,11 @@ public final class FundHistoryFragment extends Fragment {
                 stringBuilder.append(FundHistoryFragment.this.getUrl());
                 stringBuilder.append("?from=");
                 EditText from = (EditText) FundHistoryFragment.this.findCachedView(Ids.from);
-                Intrinsics.checkExpressionValueIsNotNull((Object) from, "from");
+                Intrinsics.checkExpressionValueIsNotNull(from, "from");
                 stringBuilder.append(String.valueOf(from.getText()));
                 stringBuilder.append("&to=");
                 EditText to = (EditText) FundHistoryFragment.this.findCachedView(Ids.to);
-                Intrinsics.checkExpressionValueIsNotNull((Object) to, "to");
+                Intrinsics.checkExpressionValueIsNotNull(to, "to");
                 stringBuilder.append(to.getText());
                 FundHistoryFragment.fetchData(fundHistoryFragment, stringBuilder.toString(), "rh", false, 4, null);
             }
@@ -136,7 +136,7 @@ public final class FundHistoryFragment extends Fragment {
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
-        new DatePickerDialog((Context) getActivity(), (DatePickerDialog.OnDateSetListener) new DateSetListener(target), year, month, day).show();
+        new DatePickerDialog(getActivity(), new DateSetListener(target), year, month, day).show();
     }
 
     public final void fetchData(String url, final String key, final boolean reset) {
@@ -179,71 +179,68 @@ public final class FundHistoryFragment extends Fragment {
                     }
                 }
 
-                String requestKey = key;
-                if(requestKey.hashCode() == 3638){
-                    if (requestKey.equals("rh")) {
-                        if (!response.has("error")) {
-                            if (reset && FundHistoryFragment.this.isTransfer()) {
-                                FundHistoryFragment.this.setUserNames(new ArrayList<String>());
-                                FundHistoryFragment.this.setUserIds(new ArrayList<String>());
-                                FundHistoryFragment.this.getUserNames().add("-USER-");
-                                FundHistoryFragment.this.getUserIds().add("");
-                                int length = response.optJSONArray("users").length() - 1;
-                                if (length >= 0) {
-                                    int i = 0;
-                                    while (true) {
-                                        JSONObject userObject = response.optJSONArray("users").optJSONObject(i);
-                                        FundHistoryFragment.this.getUserNames().add(userObject.optString("name"));
-                                        FundHistoryFragment.this.getUserIds().add(userObject.optString("id"));
-                                        if (i == length) {
-                                            break;
-                                        }
-                                        i++;
+                if (key.equals("rh")) {
+                    if (!response.has("error")) {
+                        if (reset && FundHistoryFragment.this.isTransfer()) {
+                            FundHistoryFragment.this.setUserNames(new ArrayList<String>());
+                            FundHistoryFragment.this.setUserIds(new ArrayList<String>());
+                            FundHistoryFragment.this.getUserNames().add("-USER-");
+                            FundHistoryFragment.this.getUserIds().add("");
+                            int length = response.optJSONArray("users").length() - 1;
+                            if (length >= 0) {
+                                int i = 0;
+                                while (true) {
+                                    JSONObject userObject = response.optJSONArray("users").optJSONObject(i);
+                                    FundHistoryFragment.this.getUserNames().add(userObject.optString("name"));
+                                    FundHistoryFragment.this.getUserIds().add(userObject.optString("id"));
+                                    if (i == length) {
+                                        break;
                                     }
+                                    i++;
                                 }
-                                ArrayAdapter arrayAdapter = new ArrayAdapter(FundHistoryFragment.this.getContext(), android.R.layout.simple_spinner_item, FundHistoryFragment.this.getUserNames());
-                                arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                ((Spinner) FundHistoryFragment.this.findCachedView(Ids.user)).setAdapter(arrayAdapter);
                             }
-                            FundHistoryFragment.this.setTotal(response.optJSONObject("transactions").optInt("total"));
-                            String next_page = response.optJSONObject("transactions").optString("next_page_url", "");
-                            if (!Intrinsics.areEqual((Object) next_page, (Object) "null")) {
+                            ArrayAdapter arrayAdapter = new ArrayAdapter(FundHistoryFragment.this.getContext(), android.R.layout.simple_spinner_item, FundHistoryFragment.this.getUserNames());
+                            arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            ((Spinner) FundHistoryFragment.this.findCachedView(Ids.user)).setAdapter(arrayAdapter);
+                        }
+                        FundHistoryFragment.this.setTotal(response.optJSONObject("transactions").optInt("total"));
+                        String next_page = response.optJSONObject("transactions").optString("next_page_url", "");
+                        if (!Intrinsics.areEqual(next_page, "null")) {
+                            FundHistoryFragment fundHistoryFragment = FundHistoryFragment.this;
+                            Intrinsics.checkExpressionValueIsNotNull(next_page, "next_page");
+                            // The page number is taken from the end of the next page URL, after its last '='
+                            fundHistoryFragment.setPage(Integer.parseInt(next_page.substring(next_page.lastIndexOf('=') + 1)));
+                        }
+                        if (reset) {
+                            FundHistoryFragment.this.getTransactions().clear();
+                        }
+                        FundHistoryFragment fragment = FundHistoryFragment.this;
+                        JSONArray data = response.optJSONObject("transactions").optJSONArray("data");
+                        Intrinsics.checkExpressionValueIsNotNull(data, "response.optJSONObject(\"\u2026ns\").optJSONArray(\"data\")");
+                        fragment.appendTransactions(data);
+                        return;
+                    }
+                    Context context = FundHistoryFragment.this.getContext();
+                    Dialog warningDialog;
+                    if (context != null) {
+                        Intrinsics.checkExpressionValueIsNotNull(context, "it");
+                        com.zennorel.dialog.MessageDialog builder = new com.zennorel.dialog.MessageDialog(context).setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_deep_orange)).setIcon(R.drawable.ic_warning).setTitle("Warning...!").setPositiveButton("Ok", new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                Auth.store.clearUser();
                                 FundHistoryFragment fundHistoryFragment = FundHistoryFragment.this;
-                                Intrinsics.checkExpressionValueIsNotNull(next_page, "next_page");
-                                // The page number is taken from the end of the next page URL, after its last '='
-                                fundHistoryFragment.setPage(Integer.parseInt(next_page.substring(next_page.lastIndexOf('=') + 1)));
+                                Context context = FundHistoryFragment.this.getContext();
+                                fundHistoryFragment.startActivity(context != null ? new android.content.Intent(context, LoginActivity.class) : null);
                             }
-                            if (reset) {
-                                FundHistoryFragment.this.getTransactions().clear();
-                            }
-                            FundHistoryFragment fragment = FundHistoryFragment.this;
-                            JSONArray data = response.optJSONObject("transactions").optJSONArray("data");
-                            Intrinsics.checkExpressionValueIsNotNull(data, "response.optJSONObject(\"\u2026ns\").optJSONArray(\"data\")");
-                            fragment.appendTransactions(data);
-                            return;
-                        }
-                        Context context = FundHistoryFragment.this.getContext();
-                        Dialog warningDialog;
-                        if (context != null) {
-                            Intrinsics.checkExpressionValueIsNotNull(context, "it");
-                            com.zennorel.dialog.MessageDialog builder = new com.zennorel.dialog.MessageDialog(context).setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_deep_orange)).setIcon(R.drawable.ic_warning).setTitle((CharSequence) "Warning...!").setPositiveButton("Ok", (View.OnClickListener) new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    Auth.store.clearUser();
-                                    FundHistoryFragment fundHistoryFragment = FundHistoryFragment.this;
-                                    Context context = FundHistoryFragment.this.getContext();
-                                    fundHistoryFragment.startActivity(context != null ? new android.content.Intent(context, LoginActivity.class) : null);
-                                }
-                            });
-                            String message = response.optString("message");
-                            Intrinsics.checkExpressionValueIsNotNull(message, "response.optString(\"message\")");
-                            warningDialog = builder.setMessage((CharSequence) message).show();
-                        } else {
-                            warningDialog = null;
-                        }
-                        if (warningDialog == null) {
-                            Intrinsics.throwNpe();
-                        }
+                        });
+                        String message = response.optString("message");
+                        Intrinsics.checkExpressionValueIsNotNull(message, "response.optString(\"message\")");
+                        warningDialog = builder.setMessage(message).show();
+                    } else {
+                        warningDialog = null;
+                    }
+                    if (warningDialog == null) {
+                        Intrinsics.throwNpe();
                     }
                 }
 
