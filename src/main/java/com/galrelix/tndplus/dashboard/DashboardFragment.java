@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.a.b.e_2;
 import com.a.f.g;
+import com.zennorel.dialog.MessageDialog;
 import com.galrelix.tndplus.AppResources.Ids;
 import com.galrelix.tndplus.R;
 import com.galrelix.tndplus.auth.Auth;
@@ -156,8 +159,8 @@ public final class DashboardFragment extends Fragment {
                                     /* Show Warning Dialog */
                                     Context context = getContext();
                                     if (context != null) {
-                                        new com.zennorel.dialog.MessageDialog(context)
-                                                .setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_deep_orange))
+                                        new MessageDialog(context)
+                                                .setCircleColor(ContextCompat.getColor(context, R.color.color_deep_orange))
                                                 .setIcon(R.drawable.ic_warning)
                                                 .setTitle("Warning...!")
                                                 .setPositiveButton("Ok", new View.OnClickListener() {
@@ -228,7 +231,7 @@ public final class DashboardFragment extends Fragment {
         Context context = getContext();
         if (context != null)
             /* send broadcast */
-            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

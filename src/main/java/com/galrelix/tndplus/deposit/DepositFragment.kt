@@ -4,6 +4,8 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
+import android.support.v4.content.ContextCompat
+import android.support.v4.content.LocalBroadcastManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -55,12 +57,12 @@ class DepositFragment : DialogFragment() {
     fun showConfirmDialog(msg: String, amount: String, user: String) {
         context?.let { context ->
             MessageDialog(context).apply {
-                setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_light_blue))
+                setCircleColor(ContextCompat.getColor(context, R.color.color_light_blue))
                 setIcon(R.drawable.ic_warning)
                 setTitle("Are You Sure...?")
                 setPositiveButton("Ok", View.OnClickListener {
                     progressDialog = LoadingDialog(context).apply {
-                        setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.primary))
+                        setCircleColor(ContextCompat.getColor(context, R.color.primary))
                         setTitle("Processing...")
                     }.show()
 
@@ -91,7 +93,7 @@ class DepositFragment : DialogFragment() {
                     Auth.store.saveUser("" + response.optJSONObject("user"))
                     Intent("balance").apply {
                         putExtra("balance", Auth.store.user!!.balance.toFloat().toInt().toString())
-                        context?.let { android.support.v4.content.LocalBroadcastManager.getInstance(it).sendBroadcast(this) }
+                        context?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(this) }
                     }
                 }
 
@@ -103,10 +105,10 @@ class DepositFragment : DialogFragment() {
                         setPositiveButton("Ok", View.OnClickListener { this@DepositFragment.dismiss() })
                         setMessage(response.optString("message"))
                         when (response.optString("status")) {
-                            "SUCCESS" -> setCircleColor(android.support.v4.content.ContextCompat.getColor(context, android.R.color.white)).setIcon(R.drawable.ic_success)
-                            "FAILURE" -> setCircleColor(android.support.v4.content.ContextCompat.getColor(context, android.R.color.white)).setIcon(R.drawable.ic_error)
+                            "SUCCESS" -> setCircleColor(ContextCompat.getColor(context, android.R.color.white)).setIcon(R.drawable.ic_success)
+                            "FAILURE" -> setCircleColor(ContextCompat.getColor(context, android.R.color.white)).setIcon(R.drawable.ic_error)
                             else -> {
-                                setCircleColor(android.support.v4.content.ContextCompat.getColor(context, android.R.color.white))
+                                setCircleColor(ContextCompat.getColor(context, android.R.color.white))
                                 setIcon(R.drawable.ic_info)
                                 setMessage("Please check in fund history!")
                             }
@@ -115,7 +117,7 @@ class DepositFragment : DialogFragment() {
                 }
                 else context?.let { context ->
                     MessageDialog(context)
-                            .setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_deep_orange))
+                            .setCircleColor(ContextCompat.getColor(context, R.color.color_deep_orange))
                             .setIcon(R.drawable.ic_warning)
                             .setTitle("Warning...!")
                             .setPositiveButton("Ok", View.OnClickListener { this@DepositFragment.dismiss() })

@@ -2,6 +2,7 @@ package com.galrelix.tndplus.offers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ public final class OfferAdapter extends RecyclerView.Adapter {
                 public final void onClick(View view) {
                     Intent intent = new Intent("amount");
                     intent.putExtra("amount", "" + offer.getAmount());
-                    android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     getFragment().dismissSheet();
                 }
             });

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import com.galrelix.tndplus.AppResources
 import com.galrelix.tndplus.R
+import com.zennorel.dialog.LoadingDialog
 
 class PaymentClickListener(
     private val context: Context,
@@ -16,7 +17,7 @@ class PaymentClickListener(
 
     override fun onClick(v: View?) {
 
-        fragment.progress = com.zennorel.dialog.LoadingDialog(context)
+        fragment.progress = LoadingDialog(context)
             .setCircleColor(ContextCompat.getColor(context, R.color.primary))
             .setTitle("Processing...")
             .show()

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.provider.ContactsContract
 import android.support.v4.content.ContextCompat
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.app.Fragment
 import android.text.Editable
 import android.text.InputFilter
@@ -120,7 +121,7 @@ class RechargeFragment : Fragment() {
         setHasOptionsMenu(true)
         type = arguments!!.getInt("type", 1)
 
-        context?.let { android.support.v4.content.LocalBroadcastManager.getInstance(it).registerReceiver(amountReceiver, IntentFilter("amount")) }
+        context?.let { LocalBroadcastManager.getInstance(it).registerReceiver(amountReceiver, IntentFilter("amount")) }
 
         if (type in arrayOf(1, 2)) {
             pick_contact.setOnClickListener {
@@ -397,7 +398,7 @@ class RechargeFragment : Fragment() {
                                         Auth.store.saveUser("" + response.optJSONObject("user"))
                                         val i = Intent("balance")
                                         i.putExtra("balance", Auth.store.getUser()!!.balance.toFloat().toInt().toString())
-                                        context?.let { android.support.v4.content.LocalBroadcastManager.getInstance(it).sendBroadcast(i) }
+                                        context?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(i) }
                                     }
                                     if (view == null) return
                                     number.setText("")
@@ -589,6 +590,6 @@ class RechargeFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        context?.let { android.support.v4.content.LocalBroadcastManager.getInstance(it).unregisterReceiver(amountReceiver) }
+        context?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(amountReceiver) }
     }
 }

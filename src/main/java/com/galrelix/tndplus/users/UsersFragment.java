@@ -2,9 +2,11 @@ package com.galrelix.tndplus.users;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -17,10 +19,12 @@ import android.widget.EditText;
 import com.a.b.e_2;
 import com.a.f.g;
 import com.zennorel.dialog.LoadingDialog;
+import com.zennorel.dialog.MessageDialog;
 import com.galrelix.tndplus.R;
 import com.galrelix.tndplus.auth.Auth;
 import com.galrelix.tndplus.auth.LoginActivity;
 import com.galrelix.tndplus.auth.model.User;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +77,7 @@ public final class UsersFragment extends Fragment {
         Dialog progress;
         if (context != null) {
             progress = new LoadingDialog(context)
-                    .setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.primary))
+                    .setCircleColor(ContextCompat.getColor(context, R.color.primary))
                     .setTitle("Getting Data...")
                     .show();
         } else {
@@ -105,8 +109,8 @@ public final class UsersFragment extends Fragment {
                             } else {
                                 Context dialogContext = UsersFragment.this.getContext();
                                 if (dialogContext != null) {
-                                    new com.zennorel.dialog.MessageDialog(dialogContext)
-                                            .setCircleColor(android.support.v4.content.ContextCompat.getColor(dialogContext, R.color.color_deep_orange))
+                                    new MessageDialog(dialogContext)
+                                            .setCircleColor(ContextCompat.getColor(dialogContext, R.color.color_deep_orange))
                                             .setIcon(R.drawable.ic_warning)
                                             .setTitle("Warning...!")
                                             .setPositiveButton("Ok", new View.OnClickListener() {
@@ -116,7 +120,7 @@ public final class UsersFragment extends Fragment {
                                                     Context loginContext = UsersFragment.this.getContext();
                                                     // Opens the login screen after logging out
                                                     UsersFragment.this.startActivity(loginContext != null
-                                                            ? new android.content.Intent(loginContext, LoginActivity.class)
+                                                            ? new Intent(loginContext, LoginActivity.class)
                                                             : null);
                                                 }
                                             })
@@ -143,7 +147,7 @@ public final class UsersFragment extends Fragment {
         if (0 <= j) {
             do {
                 String userJson = "" + data.optJSONObject(i);
-                this.users.add((new com.google.gson.Gson()).fromJson(userJson, User.class));
+                this.users.add(new Gson().fromJson(userJson, User.class));
                 if (i == j) {
                     break;
                 }

@@ -3,8 +3,10 @@ package com.galrelix.tndplus.deposit.history;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,6 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 import com.a.b.e_2;
 import com.a.f.g;
 import com.zennorel.dialog.LoadingDialog;
+import com.zennorel.dialog.MessageDialog;
 import com.galrelix.tndplus.AppResources.Ids;
 import com.galrelix.tndplus.R;
 import com.galrelix.tndplus.auth.Auth;
@@ -147,7 +150,7 @@ public final class FundHistoryFragment extends Fragment {
         Dialog dialog;
         if (context != null) {
             Intrinsics.checkExpressionValueIsNotNull(context, "it");
-            dialog = new LoadingDialog(context).setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.primary)).setTitle("Getting Data...").show();
+            dialog = new LoadingDialog(context).setCircleColor(ContextCompat.getColor(context, R.color.primary)).setTitle("Getting Data...").show();
         } else {
             dialog = null;
         }
@@ -224,13 +227,13 @@ public final class FundHistoryFragment extends Fragment {
                     Dialog warningDialog;
                     if (context != null) {
                         Intrinsics.checkExpressionValueIsNotNull(context, "it");
-                        com.zennorel.dialog.MessageDialog builder = new com.zennorel.dialog.MessageDialog(context).setCircleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_deep_orange)).setIcon(R.drawable.ic_warning).setTitle("Warning...!").setPositiveButton("Ok", new View.OnClickListener() {
+                        MessageDialog builder = new MessageDialog(context).setCircleColor(ContextCompat.getColor(context, R.color.color_deep_orange)).setIcon(R.drawable.ic_warning).setTitle("Warning...!").setPositiveButton("Ok", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Auth.store.clearUser();
                                 FundHistoryFragment fundHistoryFragment = FundHistoryFragment.this;
                                 Context context = FundHistoryFragment.this.getContext();
-                                fundHistoryFragment.startActivity(context != null ? new android.content.Intent(context, LoginActivity.class) : null);
+                                fundHistoryFragment.startActivity(context != null ? new Intent(context, LoginActivity.class) : null);
                             }
                         });
                         String message = response.optString("message");
