@@ -112,7 +112,7 @@ class HomeActivity : AppCompatActivity() {
         findViewById<BottomNavigationView>(R.id.navigation)
                 .setOnNavigationItemSelectedListener(navigationListener)
 
-        logBalances()
+        logVersionCodes()
     }
 
     @SuppressLint("RestrictedApi")
@@ -235,7 +235,7 @@ class HomeActivity : AppCompatActivity() {
         }
     }
 
-    fun logBalances() {
+    fun logVersionCodes() {
         doAsync {
             val play: Int? = 0
             Log.w("PLAY", play.toString())

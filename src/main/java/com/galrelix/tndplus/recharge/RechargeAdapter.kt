@@ -104,9 +104,9 @@ class RechargeAdapter(private val recyclerView: RecyclerView,
             // Fetch the recharging user's name in the background and show it on the UI thread
             doAsync {
                 val url = URL("https://service.example/api/"+"user/get/name?token=" + Auth.store.getUser()?.getToken() + "&parent=" + r.getUser())
-                val s1 = url.readBytes().toString(Charsets.UTF_8)
+                val userName = url.readBytes().toString(Charsets.UTF_8)
                 uiThread {
-                    if (itemView.tag === r) itemView.findViewById<TextView>(AppResources.Ids.user).text = s1
+                    if (itemView.tag === r) itemView.findViewById<TextView>(AppResources.Ids.user).text = userName
                 }
             }
 

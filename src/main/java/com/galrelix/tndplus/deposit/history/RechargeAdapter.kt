@@ -28,7 +28,7 @@ class RechargeAdapter(private var recyclerView: RecyclerView, private var rechar
 
     private var lastVisibleItem: Int = 0
 
-    private var firstVisibleItem: Int = 0
+    private var totalItemCount: Int = 0
 
 
 
@@ -41,11 +41,11 @@ class RechargeAdapter(private var recyclerView: RecyclerView, private var rechar
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(view: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(view, dx, dy)
-                firstVisibleItem = linearLayoutManager.itemCount
+                totalItemCount = linearLayoutManager.itemCount
                 lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition()
 
                 // Ask for the next page once the end of the list comes within the threshold
-                if (!isLoading && (firstVisibleItem <= (lastVisibleItem + visibleThreshold))) {
+                if (!isLoading && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
                     loadMoreListener?.onLoadMore()
                     isLoading = true
                 }
