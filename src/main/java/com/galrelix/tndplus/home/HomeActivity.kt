@@ -66,7 +66,7 @@ class HomeActivity : AppCompatActivity() {
                 return@OnNavigationItemSelectedListener true
             }
             R.id.navigation_history -> {
-                val fm3 = RechargeHistoryFragment().also { Bundle() }
+                val fm3 = RechargeHistoryFragment()
                 FragmentUtils.replaceFragment(fm3, this, R.id.container, "frag", 250L)
                 return@OnNavigationItemSelectedListener true
             }
