@@ -10,7 +10,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 public class MessageDialog {
@@ -22,7 +25,11 @@ public class MessageDialog {
     public MessageDialog(Context context) {
         builder = new AlertDialog.Builder(context);
         icon = new ImageView(context);
-        builder.setView(icon);
+        int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+        icon.setPadding(padding, padding, padding, padding);
+        FrameLayout frame = new FrameLayout(context);
+        frame.addView(icon, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        builder.setView(frame);
     }
 
     public MessageDialog setCircleColor(int color) {
